@@ -153,6 +153,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
         playerViewRl = findViewById(R.id.playerViewRl);
         apPlayerView = findViewById(R.id.apPlayerView);
+        apPlayerView.registerInvalidPathListener(this);
         closeBottomPlayerIv = findViewById(R.id.closeBottomPlayerIv);
 
         drawer = findViewById(R.id.drawableLayout);
@@ -275,6 +276,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         bs_previousBtn.setOnClickListener(v -> apPlayerView.previous());
         bs_backBtn.setOnClickListener(v -> mBottomSheetDialog.dismiss());
         bs_refreshBtn.setOnClickListener(v -> {
+        });
+        // A tap on the mini player opens the sheet at full height.
+        playerViewRl.setOnClickListener(v -> {
+            setupFullHeightBS(mBottomSheetDialog);
+            mBottomSheetDialog.show();
         });
         // Closing the bar pauses rather than stops, and removes the notification.
         closeBottomPlayerIv.setOnClickListener(v -> {

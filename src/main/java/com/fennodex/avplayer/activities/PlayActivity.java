@@ -277,7 +277,7 @@ public class PlayActivity extends AppCompatActivity {
     public void onUserLeaveHint() {
         // Runs only when the ENABLE_PIP setting is on.
         if (pipEnabled) {
-            isInPipMode();
+            enterPIP();
         }
     }
 

@@ -72,6 +72,7 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
         nArtistTv = findViewById(R.id.nArtistTv);
         nAlbumTv = findViewById(R.id.nAlbumTv);
         apPlayerView = findViewById(R.id.apPlayerView);
+        apPlayerView.registerInvalidPathListener(this);
         // bottom sheet init views
         bs_titleTv = findViewById(R.id.titleTv);
         bs_descriptionTv = findViewById(R.id.descriptionTv);

@@ -66,13 +66,13 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
     public void onBindViewHolder(@NonNull MyHolder holder, int position) {
         // get data
         ModelAudioRecentPs modelAudioRecentPs = audioList.get(position);
-        int id = modelAudioRecentPs.get_ID();
+        String id = modelAudioRecentPs.get_ID();
         String title = modelAudioRecentPs.getTITLE();
         String artist = modelAudioRecentPs.getARTIST();
-        long duration = modelAudioRecentPs.getDURATION();
-        int bitmap = modelAudioRecentPs.getALBUM_ART();
+        String duration = modelAudioRecentPs.getDURATION();
+        String bitmap = modelAudioRecentPs.getALBUM_ART();
         String data = modelAudioRecentPs.getDATA();
-        long size = modelAudioRecentPs.getSIZE();
+        String size = modelAudioRecentPs.getSIZE();
 
         // The thumbnail is loaded asynchronously from the metadata of the DATA path.
         new AsyncBitmapFromMetadata(context, holder.thumbnailIv).execute(data);

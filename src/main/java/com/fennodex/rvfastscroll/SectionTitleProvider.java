@@ -1,0 +1,8 @@
+package com.fennodex.rvfastscroll;
+
+/**
+ * Gives the fast scroller the section title shown for the row at a position.
+ */
+public interface SectionTitleProvider {
+    String getSectionTitle(int position);
+}
