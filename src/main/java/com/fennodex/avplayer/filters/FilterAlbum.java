@@ -1,51 +1,30 @@
 package com.fennodex.avplayer.filters;
 
-import android.widget.Filter;
-
 import com.fennodex.avplayer.adapters.AdapterAudioAlbum;
 import com.fennodex.avplayer.models.ModelAudioAlbum;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the items whose album name contains the typed text, ignoring case. An empty text shows the
- * full list again.
+ * Filters the AdapterAudioAlbum list by album name.
  */
-public class FilterAlbum extends Filter {
+public class FilterAlbum extends TitleFilter<ModelAudioAlbum> {
 
     private AdapterAudioAlbum adapter;
-    private List<ModelAudioAlbum> filterList;
 
     public FilterAlbum(List<ModelAudioAlbum> filterList, AdapterAudioAlbum adapter) {
-        this.filterList = filterList;
+        super(filterList);
         this.adapter = adapter;
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
-        FilterResults results = new FilterResults();
-        if (constraint != null && constraint.length() > 0) {
-            //search text in upper case, to ignore case
-            String query = constraint.toString().toUpperCase();
-            List<ModelAudioAlbum> filteredModels = new ArrayList<>();
-            for (int i = 0; i < filterList.size(); i++) {
-                if (filterList.get(i).getAlbum().toUpperCase().contains(query)) {
-                    filteredModels.add(filterList.get(i));
-                }
-            }
-            results.count = filteredModels.size();
-            results.values = filteredModels;
-        } else {
-            results.count = filterList.size();
-            results.values = filterList;
-        }
-        return results;
+    protected String titleOf(ModelAudioAlbum item) {
+        return item.getAlbum();
     }
 
     @Override
-    protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.albumList = (List<ModelAudioAlbum>) results.values;
+    protected void show(List<ModelAudioAlbum> items) {
+        adapter.albumList = items;
         adapter.notifyDataSetChanged();
     }
 }

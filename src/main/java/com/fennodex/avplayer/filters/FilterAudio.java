@@ -1,51 +1,30 @@
 package com.fennodex.avplayer.filters;
 
-import android.widget.Filter;
-
 import com.fennodex.avplayer.adapters.AdapterAudio;
 import com.fennodex.avplayer.models.ModelAudio;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the items whose title contains the typed text, ignoring case. An empty text shows the
- * full list again.
+ * Filters the AdapterAudio list by title.
  */
-public class FilterAudio extends Filter {
+public class FilterAudio extends TitleFilter<ModelAudio> {
 
     private AdapterAudio adapter;
-    private List<ModelAudio> filterList;
 
     public FilterAudio(List<ModelAudio> filterList, AdapterAudio adapter) {
-        this.filterList = filterList;
+        super(filterList);
         this.adapter = adapter;
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
-        FilterResults results = new FilterResults();
-        if (constraint != null && constraint.length() > 0) {
-            //search text in upper case, to ignore case
-            String query = constraint.toString().toUpperCase();
-            List<ModelAudio> filteredModels = new ArrayList<>();
-            for (int i = 0; i < filterList.size(); i++) {
-                if (filterList.get(i).getTITLE().toUpperCase().contains(query)) {
-                    filteredModels.add(filterList.get(i));
-                }
-            }
-            results.count = filteredModels.size();
-            results.values = filteredModels;
-        } else {
-            results.count = filterList.size();
-            results.values = filterList;
-        }
-        return results;
+    protected String titleOf(ModelAudio item) {
+        return item.getTITLE();
     }
 
     @Override
-    protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.audioList = (List<ModelAudio>) results.values;
+    protected void show(List<ModelAudio> items) {
+        adapter.audioList = items;
         adapter.notifyDataSetChanged();
     }
 }

@@ -1,51 +1,30 @@
 package com.fennodex.avplayer.filters;
 
-import android.widget.Filter;
-
 import com.fennodex.avplayer.adapters.AdapterAudioFolder;
 import com.fennodex.avplayer.models.ModelAudioFolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the items whose folder name contains the typed text, ignoring case. An empty text shows the
- * full list again.
+ * Filters the AdapterAudioFolder list by folder name.
  */
-public class FilterAudioFolder extends Filter {
+public class FilterAudioFolder extends TitleFilter<ModelAudioFolder> {
 
     private AdapterAudioFolder adapter;
-    private List<ModelAudioFolder> filterList;
 
     public FilterAudioFolder(List<ModelAudioFolder> filterList, AdapterAudioFolder adapter) {
-        this.filterList = filterList;
+        super(filterList);
         this.adapter = adapter;
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
-        FilterResults results = new FilterResults();
-        if (constraint != null && constraint.length() > 0) {
-            //search text in upper case, to ignore case
-            String query = constraint.toString().toUpperCase();
-            List<ModelAudioFolder> filteredModels = new ArrayList<>();
-            for (int i = 0; i < filterList.size(); i++) {
-                if (filterList.get(i).getFolderName().toUpperCase().contains(query)) {
-                    filteredModels.add(filterList.get(i));
-                }
-            }
-            results.count = filteredModels.size();
-            results.values = filteredModels;
-        } else {
-            results.count = filterList.size();
-            results.values = filterList;
-        }
-        return results;
+    protected String titleOf(ModelAudioFolder item) {
+        return item.getFolderName();
     }
 
     @Override
-    protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.audioFolderList = (List<ModelAudioFolder>) results.values;
+    protected void show(List<ModelAudioFolder> items) {
+        adapter.audioFolderList = items;
         adapter.notifyDataSetChanged();
     }
 }

@@ -1,51 +1,30 @@
 package com.fennodex.avplayer.filters;
 
-import android.widget.Filter;
-
 import com.fennodex.avplayer.adapters.AdapterVideoContinue;
 import com.fennodex.avplayer.models.ModelVideoContinue;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the items whose title contains the typed text, ignoring case. An empty text shows the
- * full list again.
+ * Filters the AdapterVideoContinue list by title.
  */
-public class FilterVideoContinue extends Filter {
+public class FilterVideoContinue extends TitleFilter<ModelVideoContinue> {
 
     private AdapterVideoContinue adapter;
-    private List<ModelVideoContinue> filterList;
 
     public FilterVideoContinue(List<ModelVideoContinue> filterList, AdapterVideoContinue adapter) {
-        this.filterList = filterList;
+        super(filterList);
         this.adapter = adapter;
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
-        FilterResults results = new FilterResults();
-        if (constraint != null && constraint.length() > 0) {
-            //search text in upper case, to ignore case
-            String query = constraint.toString().toUpperCase();
-            List<ModelVideoContinue> filteredModels = new ArrayList<>();
-            for (int i = 0; i < filterList.size(); i++) {
-                if (filterList.get(i).getVideoTitle().toUpperCase().contains(query)) {
-                    filteredModels.add(filterList.get(i));
-                }
-            }
-            results.count = filteredModels.size();
-            results.values = filteredModels;
-        } else {
-            results.count = filterList.size();
-            results.values = filterList;
-        }
-        return results;
+    protected String titleOf(ModelVideoContinue item) {
+        return item.getVideoTitle();
     }
 
     @Override
-    protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.videoList = (List<ModelVideoContinue>) results.values;
+    protected void show(List<ModelVideoContinue> items) {
+        adapter.videoList = items;
         adapter.notifyDataSetChanged();
     }
 }

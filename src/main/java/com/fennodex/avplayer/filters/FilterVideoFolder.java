@@ -1,51 +1,30 @@
 package com.fennodex.avplayer.filters;
 
-import android.widget.Filter;
-
 import com.fennodex.avplayer.adapters.AdapterVideoFolder;
 import com.fennodex.avplayer.models.ModelVideoFolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Keeps the items whose folder name contains the typed text, ignoring case. An empty text shows the
- * full list again.
+ * Filters the AdapterVideoFolder list by folder name.
  */
-public class FilterVideoFolder extends Filter {
+public class FilterVideoFolder extends TitleFilter<ModelVideoFolder> {
 
     private AdapterVideoFolder adapter;
-    private List<ModelVideoFolder> filterList;
 
     public FilterVideoFolder(List<ModelVideoFolder> filterList, AdapterVideoFolder adapter) {
-        this.filterList = filterList;
+        super(filterList);
         this.adapter = adapter;
     }
 
     @Override
-    protected FilterResults performFiltering(CharSequence constraint) {
-        FilterResults results = new FilterResults();
-        if (constraint != null && constraint.length() > 0) {
-            //search text in upper case, to ignore case
-            String query = constraint.toString().toUpperCase();
-            List<ModelVideoFolder> filteredModels = new ArrayList<>();
-            for (int i = 0; i < filterList.size(); i++) {
-                if (filterList.get(i).getFolderName().toUpperCase().contains(query)) {
-                    filteredModels.add(filterList.get(i));
-                }
-            }
-            results.count = filteredModels.size();
-            results.values = filteredModels;
-        } else {
-            results.count = filterList.size();
-            results.values = filterList;
-        }
-        return results;
+    protected String titleOf(ModelVideoFolder item) {
+        return item.getFolderName();
     }
 
     @Override
-    protected void publishResults(CharSequence constraint, FilterResults results) {
-        adapter.videoList = (List<ModelVideoFolder>) results.values;
+    protected void show(List<ModelVideoFolder> items) {
+        adapter.videoList = items;
         adapter.notifyDataSetChanged();
     }
 }
