@@ -10,11 +10,12 @@ import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 
-import androidx.test.core.app.ApplicationProvider;
-
+import com.fennodex.avplayer.activities.DashboardActivity;
 import com.fennodex.avplayer.activities.SplashActivity;
+import com.google.android.material.navigation.NavigationView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -65,7 +66,7 @@ public final class Device {
     }
 
     public static void grantStorage() {
-        Application app = ApplicationProvider.getApplicationContext();
+        Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -80,6 +81,13 @@ public final class Device {
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)).setup().get();
         idle(Duration.ofSeconds(2));
         return follow(splash);
+    }
+
+    /** Picks an item of the dashboard's side drawer and returns the screen it starts. */
+    public static <T extends Activity> T fromDrawer(DashboardActivity dashboard, int itemId) {
+        NavigationView navigation = dashboard.findViewById(R.id.navView);
+        dashboard.onNavigationItemSelected(navigation.getMenu().findItem(itemId));
+        return follow(dashboard);
     }
 
     /** Starts the activity that the given one asked Android to start, or returns it as it is. */

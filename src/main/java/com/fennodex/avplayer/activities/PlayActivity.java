@@ -213,7 +213,12 @@ public class PlayActivity extends AppCompatActivity {
                 .addData("LastPlayed", "" + lastPlayedDate)
                 .addData("VideoRelativePath", "" + videoRelativePath)
                 .doneDataAdding()) {
-            // rowId holds a real row only when the earlier lookup found one.
+            // The insert is refused once the video has a row, so that row is looked up by VideoId.
+            Cursor cursor = easyDB.searchInColumn(1, "" + videoID, 1);
+            if (cursor != null) {
+                cursor.moveToFirst();
+                rowId = cursor.getInt(0);
+            }
             boolean isUpdated = easyDB.updateData("VideoId", "" + videoID)
                     .updateData("VideoTitle", "" + videoTitle)
                     .updateData("VideoPath", "" + videoPath)
