@@ -24,7 +24,6 @@ import com.fennodex.avplayer.activities.StreamUrlActivity;
 import com.fennodex.avplayer.fragments.AudioAlbumFragment;
 import com.fennodex.avplayer.fragments.VideoFolderFragment;
 import com.fennodex.avplayer.fragments.VideoListFragment;
-import com.fennodex.avplayer.fragments.VideoRecMosFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
@@ -69,14 +68,6 @@ public class DashboardTest {
             Device.idle(Duration.ofMillis(50));
             decor.draw(canvas);
         }
-    }
-
-    @Test
-    public void startsOnRecentTabWithAllFragmentsAdded() {
-        assertEquals(6, dashboard.getSupportFragmentManager().getFragments().size());
-        assertTrue(dashboard.getVisibleFragment() instanceof VideoRecMosFragment);
-        assertEquals(R.id.bnv_recmos, bottomNv.getSelectedItemId());
-        assertEquals("Recent", headlineTv.getText().toString());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class SplashTest {
 
         assertTrue(screen instanceof DashboardActivity);
         assertEquals("Recent", ((TextView) screen.findViewById(R.id.headlineTv)).getText().toString());
+        // the six fragments are added, the recent videos shown
+        assertEquals(6, ((DashboardActivity) screen).getSupportFragmentManager().getFragments().size());
         assertTrue(((DashboardActivity) screen).getSupportFragmentManager().findFragmentByTag("1").isVisible());
         // unpaid: the dashboard's banner is set up
         assertTrue(((ViewGroup) screen.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);

@@ -1,58 +1,11 @@
 package com.fennodex.avplayer.models;
 
 /**
- * One row of the recent-audios table. Every value but the id is kept as text.
+ * One row of the recent-audios table, in the shape of a most-played one.
  */
-public class ModelAudioRecent {
-    int id;
-    String title;
-    String path;
-    String relativePath;
-    String progress;
-    String duration;
-    String playCount;
-    String lastPlayed;
+public class ModelAudioRecent extends ModelAudioMost {
 
     public ModelAudioRecent(String id, String title, String path, String relativePath, String progress, String duration, String playCount, String lastPlayed) {
-        this.id = Integer.parseInt(id);
-        this.title = title;
-        this.path = path;
-        this.relativePath = relativePath;
-        this.progress = progress;
-        this.duration = duration;
-        this.playCount = playCount;
-        this.lastPlayed = lastPlayed;
-    }
-
-    public int getId() {
-        return id;
-    }
-
-    public String getTitle() {
-        return title;
-    }
-
-    public String getPath() {
-        return path;
-    }
-
-    public String getRelativePath() {
-        return relativePath;
-    }
-
-    public String getProgress() {
-        return progress;
-    }
-
-    public String getDuration() {
-        return duration;
-    }
-
-    public String getPlayCount() {
-        return playCount;
-    }
-
-    public String getLastPlayed() {
-        return lastPlayed;
+        super(id, title, path, relativePath, progress, duration, playCount, lastPlayed);
     }
 }
