@@ -2,12 +2,14 @@ package com.fennodex.avplayer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,6 +23,7 @@ import com.facebook.ads.AdView;
 import com.fennodex.avplayer.activities.DashboardActivity;
 import com.fennodex.avplayer.activities.ProtectionActivity;
 import com.fennodex.avplayer.activities.SettingsActivity;
+import com.google.android.material.bottomnavigation.BottomNavigationView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -50,7 +53,9 @@ public class SettingsTest {
     }
 
     @Test
-    public void themeAndPipAreSavedAndTheThemeReachesTheNextScreen() {
+    public void themeAndPipAreSavedAndTheThemeReachesTheNextScreenAndTheDashboard() {
+        BottomNavigationView tabs = dashboard.get().findViewById(R.id.bottomNv);
+        tabs.setSelectedItemId(R.id.bnv_folders);
         SettingsActivity settings = Device.fromDrawer(dashboard.get(), R.id.nav_settings);
         SharedPreferences sp = settings.getSharedPreferences("SETTINGS_SP", Context.MODE_PRIVATE);
         assertTrue(((ViewGroup) settings.findViewById(R.id.banner_container)).getChildAt(0) instanceof AdView);
@@ -64,6 +69,18 @@ public class SettingsTest {
         settings.findViewById(R.id.protectCv).performClick();
         assertTrue(Device.follow(settings) instanceof ProtectionActivity);
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode());
+
+        // Android recreates the dashboard behind in the new theme; it comes back as on a first start
+        DashboardActivity recreated = dashboard.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Configuration.UI_MODE_NIGHT_YES, recreated.getResources().getConfiguration().uiMode & Configuration.UI_MODE_NIGHT_MASK);
+        assertEquals("Recent", recreated.headlineTv.getText().toString());
+        tabs = recreated.findViewById(R.id.bottomNv);
+        assertEquals(R.id.bnv_recmos, tabs.getSelectedItemId());
+        tabs.setSelectedItemId(R.id.bnv_folders);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Folders", recreated.headlineTv.getText().toString());
+        assertSame(recreated.getSupportFragmentManager().findFragmentByTag("2"), recreated.getVisibleFragment());
     }
 
     @Test

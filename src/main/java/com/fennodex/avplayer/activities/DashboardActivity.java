@@ -146,7 +146,9 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
+        // No saved state reaches the fragment manager: a recreated dashboard (a theme change, a
+        // rotation) builds its tabs afresh in initFragments, as on a first start.
+        super.onCreate(null);
         // The theme is applied before setContentView so that the inflated views use it.
         MyApplication.setTheTheme(this);
         setContentView(R.layout.activity_dashboard);
