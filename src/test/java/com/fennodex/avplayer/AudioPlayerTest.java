@@ -15,11 +15,15 @@ import android.app.NotificationManager;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
+import android.widget.ImageButton;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.avplayer.activities.DashboardActivity;
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
+
+import me.tankery.lib.circularseekbar.CircularSeekBar;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,6 +66,20 @@ public class AudioPlayerTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(bottomSheet).getState());
         assertEquals(dashboard.getResources().getDisplayMetrics().heightPixels, bottomSheet.getLayoutParams().height);
 
+        // It shows what plays; its arc spans the audio in ms and dragging it seeks there.
+        assertEquals("a", text(sheet, R.id.titleTv));
+        assertEquals("00:10", text(sheet, R.id.totalDurationTv));
+        assertEquals("Duration: 00:00:10", text(sheet, R.id.descriptionTv));
+        assertEquals("00:02", text(sheet, R.id.currentDurationTv));
+        CircularSeekBar arc = sheet.findViewById(R.id.arcProgressBar);
+        assertEquals(10000f, arc.getMax(), 0f);
+        assertEquals(2000f, arc.getProgress(), 999f);
+        arc.setProgress(8000);
+        assertEquals(Integer.valueOf(8000), dashboard.apPlayerView.getCurrentAudio().getPosition());
+        Device.idle(Duration.ofSeconds(1));
+        until(() -> text(sheet, R.id.currentDurationTv).equals("00:08"));
+        assertEquals("00:08", text(sheet, R.id.currentDurationTv));
+
         sheet.findViewById(R.id.nextBtn).performClick();
         idle();
         assertEquals("b", dashboard.apPlayerView.getCurrentAudio().getTitle());
@@ -69,10 +87,13 @@ public class AudioPlayerTest {
         idle();
         assertEquals("a", dashboard.apPlayerView.getCurrentAudio().getTitle());
         assertEquals("2", recent(dashboard, "a", "AudioPlayCount"));
-        sheet.findViewById(R.id.playPauseBtn).performClick();
+        ImageButton playPauseBtn = sheet.findViewById(R.id.playPauseBtn);
+        playPauseBtn.performClick();
         assertFalse(dashboard.apPlayerView.isPlaying());
-        sheet.findViewById(R.id.playPauseBtn).performClick();
+        assertEquals(R.drawable.ic_play_custom, shadowOf(playPauseBtn.getDrawable()).getCreatedFromResId());
+        playPauseBtn.performClick();
         assertTrue(dashboard.apPlayerView.isPlaying());
+        assertEquals(R.drawable.ic_pause_custom, shadowOf(playPauseBtn.getDrawable()).getCreatedFromResId());
         sheet.findViewById(R.id.backBtn).performClick();
         idle();
         assertFalse(sheet.isShowing());
@@ -98,6 +119,10 @@ public class AudioPlayerTest {
 
         assertEquals(gone.getPath() + " with problems", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, dashboard.findViewById(R.id.playerViewRl).getVisibility());
+    }
+
+    static String text(Dialog sheet, int id) {
+        return ((TextView) sheet.findViewById(id)).getText().toString();
     }
 
     // A column of the audio's row in the recent-audios table the dashboard keeps.

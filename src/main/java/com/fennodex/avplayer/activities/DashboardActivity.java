@@ -816,6 +816,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         String audioDuration = apStatus.getDuration() + "";
 
         playerViewRl.setVisibility(View.VISIBLE);
+        bs_titleTv.setText(title);
+        bs_playPauseBtn.setImageResource(R.drawable.ic_pause_custom);
 
         Log.d("ApStatus_TAG", "onPreparedAudio: "+apStatus.getApAudio().getId()+" "+apStatus.getApAudio().getTitle());
 
@@ -908,6 +910,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onContinueAudio(ApStatus apStatus) {
         String title = apStatus.getApAudio().getTitle();
+        bs_titleTv.setText(title);
+        bs_playPauseBtn.setImageResource(R.drawable.ic_pause_custom);
         Log.d("ApStatus_TAG", "onContinueAudio: "+apStatus.getApAudio().getId()+" "+apStatus.getApAudio().getTitle());
     }
 
@@ -915,6 +919,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     @Override
     public void onPaused(ApStatus apStatus) {
         String title = apStatus.getApAudio().getTitle();
+        bs_titleTv.setText(title);
+        bs_playPauseBtn.setImageResource(R.drawable.ic_play_custom);
         Log.d("ApStatus_TAG", "onPaused: "+apStatus.getApAudio().getId()+" "+apStatus.getApAudio().getTitle());
     }
 
@@ -945,7 +951,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     }
 
     /**
-     * Writes the current audio's progress to the recent-audios table off the main thread. Because
+     * Writes the current audio's progress to the recent-audios table off the main thread, then
+     * shows it in the now-playing sheet. Because
      * it is an inner class, it sets the activity's rowId field, the same one onPreparedAudio uses
      * on the main thread.
      */
@@ -1009,7 +1016,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         @Override
         protected void onPostExecute(String s) {
             super.onPostExecute(s);
-
+            // The sheet shows the times worked out above, and its arc runs over the whole audio in ms.
+            bs_totalDurationTv.setText(millisToTime);
+            bs_descriptionTv.setText("Duration: " + millisToTime1);
+            bs_arcProgressBar.setMax(iTotalDuration);
+            bs_arcProgressBar.setProgress(iCurrentDuration);
+            bs_currentDurationTv.setText(descriptionTime);
         }
     }
 
