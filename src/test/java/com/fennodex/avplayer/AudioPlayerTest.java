@@ -5,6 +5,7 @@ import static com.fennodex.avplayer.AudioScreensTest.click;
 import static com.fennodex.avplayer.AudioScreensTest.idle;
 import static com.fennodex.avplayer.AudioScreensTest.list;
 import static com.fennodex.avplayer.AudioScreensTest.until;
+import static com.fennodex.avplayer.VideoScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -16,7 +17,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.view.View;
 import android.widget.ImageButton;
-import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -67,18 +67,18 @@ public class AudioPlayerTest {
         assertEquals(dashboard.getResources().getDisplayMetrics().heightPixels, bottomSheet.getLayoutParams().height);
 
         // It shows what plays; its arc spans the audio in ms and dragging it seeks there.
-        assertEquals("a", text(sheet, R.id.titleTv));
-        assertEquals("00:10", text(sheet, R.id.totalDurationTv));
-        assertEquals("Duration: 00:00:10", text(sheet, R.id.descriptionTv));
-        assertEquals("00:02", text(sheet, R.id.currentDurationTv));
+        assertEquals("a", text(bottomSheet, R.id.titleTv));
+        assertEquals("00:10", text(bottomSheet, R.id.totalDurationTv));
+        assertEquals("Duration: 00:00:10", text(bottomSheet, R.id.descriptionTv));
+        assertEquals("00:02", text(bottomSheet, R.id.currentDurationTv));
         CircularSeekBar arc = sheet.findViewById(R.id.arcProgressBar);
         assertEquals(10000f, arc.getMax(), 0f);
         assertEquals(2000f, arc.getProgress(), 999f);
         arc.setProgress(8000);
         assertEquals(Integer.valueOf(8000), dashboard.apPlayerView.getCurrentAudio().getPosition());
         Device.idle(Duration.ofSeconds(1));
-        until(() -> text(sheet, R.id.currentDurationTv).equals("00:08"));
-        assertEquals("00:08", text(sheet, R.id.currentDurationTv));
+        until(() -> text(bottomSheet, R.id.currentDurationTv).equals("00:08"));
+        assertEquals("00:08", text(bottomSheet, R.id.currentDurationTv));
 
         sheet.findViewById(R.id.nextBtn).performClick();
         idle();
@@ -119,10 +119,6 @@ public class AudioPlayerTest {
 
         assertEquals(gone.getPath() + " with problems", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, dashboard.findViewById(R.id.playerViewRl).getVisibility());
-    }
-
-    static String text(Dialog sheet, int id) {
-        return ((TextView) sheet.findViewById(id)).getText().toString();
     }
 
     // A column of the audio's row in the recent-audios table the dashboard keeps.
