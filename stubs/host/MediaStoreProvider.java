@@ -153,10 +153,15 @@ public class MediaStoreProvider extends ContentProvider {
         }
     }
 
-    // content://media/external/video/media, .../audio/media and .../audio/albums
+    // content://media/external/video/media, .../audio/media and .../audio/albums; a last segment
+    // past those is a row's _id, and that row alone answers.
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
         String table = uri.getPathSegments().get(2).equals("albums") ? "albums" : uri.getPathSegments().get(1);
+        if (uri.getPathSegments().size() > 3) {
+            selection = "_id = ?";
+            selectionArgs = new String[]{uri.getLastPathSegment()};
+        }
         return db.query(table, projection, selection, selectionArgs, null, null, sortOrder);
     }
 

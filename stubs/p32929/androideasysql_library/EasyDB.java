@@ -96,16 +96,11 @@ public class EasyDB extends SQLiteOpenHelper {
     }
 
     /**
-     * The matching rows, or null when none matches.
+     * The matching rows; empty when none matches.
      */
     public Cursor searchInColumn(String columnName, String value, int limit) {
-        Cursor cursor = getWritableDatabase().query(tableName, null, columnName + " = ?", new String[]{value},
+        return getWritableDatabase().query(tableName, null, columnName + " = ?", new String[]{value},
                 null, null, null, String.valueOf(limit));
-        if (cursor.getCount() == 0) {
-            cursor.close();
-            return null;
-        }
-        return cursor;
     }
 
     public Cursor getAllDataOrderedBy(int columnIndex, boolean ascending) {

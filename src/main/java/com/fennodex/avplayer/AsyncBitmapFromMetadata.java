@@ -34,14 +34,18 @@ public class AsyncBitmapFromMetadata extends AsyncTask<String, Integer, Bitmap> 
                 String filePath = strings[0];
 
                 MediaMetadataRetriever metadataRetriver = new MediaMetadataRetriever();
-                BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
-                // The path string is parsed as a Uri and resolved through the given context.
-                metadataRetriver.setDataSource(context, Uri.parse(filePath));
+                try {
+                    BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+                    // The path string is parsed as a Uri and resolved through the given context.
+                    metadataRetriver.setDataSource(context, Uri.parse(filePath));
 
-                byte[] imageByte = metadataRetriver.getEmbeddedPicture();
+                    byte[] imageByte = metadataRetriver.getEmbeddedPicture();
 
-                if (imageByte != null) {
-                    bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, bitmapOptions);
+                    if (imageByte != null) {
+                        bitmap = BitmapFactory.decodeByteArray(imageByte, 0, imageByte.length, bitmapOptions);
+                    }
+                } finally {
+                    metadataRetriver.release();
                 }
             }
             return bitmap;

@@ -2,8 +2,10 @@ package com.fennodex.avplayer;
 
 import static com.fennodex.avplayer.AudioScreensTest.audioTab;
 import static com.fennodex.avplayer.AudioScreensTest.click;
+import static com.fennodex.avplayer.AudioScreensTest.drag;
 import static com.fennodex.avplayer.AudioScreensTest.idle;
 import static com.fennodex.avplayer.AudioScreensTest.list;
+import static com.fennodex.avplayer.AudioScreensTest.seeks;
 import static com.fennodex.avplayer.AudioScreensTest.until;
 import static com.fennodex.avplayer.VideoScreensTest.text;
 import static org.junit.Assert.assertEquals;
@@ -33,6 +35,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioPlayerTest {
@@ -41,6 +45,7 @@ public class AudioPlayerTest {
     public void tapOnAudioPlaysItInTheMiniPlayerAndCountsThePlay() throws Exception {
         Device.putWav("Music/Rock/a.wav", 10000);
         Device.putWav("Music/Rock/b.wav", 10000);
+        List<Integer> seeks = seeks();
         DashboardActivity dashboard = audioTab(R.id.bnv_folders);
         click(list(dashboard.audioFolderFragment, R.id.foldersRv), 0);
         click(list(dashboard.audioFolderDetailFragment, R.id.recyclerView), 0);
@@ -66,7 +71,8 @@ public class AudioPlayerTest {
         assertEquals(BottomSheetBehavior.STATE_EXPANDED, BottomSheetBehavior.from(bottomSheet).getState());
         assertEquals(dashboard.getResources().getDisplayMetrics().heightPixels, bottomSheet.getLayoutParams().height);
 
-        // It shows what plays; its arc spans the audio in ms and dragging it seeks there.
+        // It shows what plays; its arc spans the audio in ms and follows it without seeking,
+        // and dragging it seeks there.
         assertEquals("a", text(bottomSheet, R.id.titleTv));
         assertEquals("00:10", text(bottomSheet, R.id.totalDurationTv));
         assertEquals("Duration: 00:00:10", text(bottomSheet, R.id.descriptionTv));
@@ -74,8 +80,11 @@ public class AudioPlayerTest {
         CircularSeekBar arc = sheet.findViewById(R.id.arcProgressBar);
         assertEquals(10000f, arc.getMax(), 0f);
         assertEquals(2000f, arc.getProgress(), 999f);
-        arc.setProgress(8000);
+        assertEquals(Arrays.asList(), seeks);
+        drag(arc, 8000);
         assertEquals(Integer.valueOf(8000), dashboard.apPlayerView.getCurrentAudio().getPosition());
+        idle();
+        assertEquals(Arrays.asList(8000), seeks);
         Device.idle(Duration.ofSeconds(1));
         until(() -> text(bottomSheet, R.id.currentDurationTv).equals("00:08"));
         assertEquals("00:08", text(bottomSheet, R.id.currentDurationTv));

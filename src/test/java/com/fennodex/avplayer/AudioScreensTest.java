@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
+import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
@@ -21,9 +23,12 @@ import com.fennodex.avplayer.fragments.AudioFolderDetailFragment;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.google.android.material.navigation.NavigationView;
 
+import me.tankery.lib.circularseekbar.CircularSeekBar;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
@@ -113,6 +118,17 @@ public class AudioScreensTest {
         RecyclerView mostRv = list(dashboard.audioRecMosFragment, R.id.mostRv);
         assertEquals(Arrays.asList("b", "a"), texts(recentRv, R.id.titleTv));
         assertEquals(Arrays.asList("a", "b"), texts(mostRv, R.id.titleTv));
+        // The count is kept as text; ten plays still come before two.
+        ContentValues tenPlays = new ContentValues();
+        tenPlays.put("AudioPlayCount", "10");
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(dashboard.getDatabasePath("RecentAudiosDB").getPath(), null,
+                SQLiteDatabase.OPEN_READWRITE)) {
+            db.update("RecentAudiosTable", tenPlays, "AudioTitle = ?", new String[]{"b"});
+        }
+        RecyclerView.Adapter<?> before = mostRv.getAdapter();
+        refresh(dashboard.audioRecMosFragment);
+        until(() -> mostRv.getAdapter() != before);
+        assertEquals(Arrays.asList("b", "a"), texts(mostRv, R.id.titleTv));
 
         click(recentRv, 1);
         assertEquals("a", dashboard.apPlayerView.getCurrentAudio().getTitle());
@@ -130,6 +146,22 @@ public class AudioScreensTest {
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(layout)).onRefresh();
+    }
+
+    /** Drags the arc to ms as a finger does: the arc tells its listener that the user moved it. */
+    static void drag(CircularSeekBar arc, int ms) throws Exception {
+        Field listener = CircularSeekBar.class.getDeclaredField("mOnCircularSeekBarChangeListener");
+        listener.setAccessible(true);
+        arc.setProgress(ms);
+        ((CircularSeekBar.OnCircularSeekBarChangeListener) listener.get(arc)).onProgressChanged(arc, ms, true);
+    }
+
+    /** The positions that the audio players created from now on seek to. */
+    static List<Integer> seeks() {
+        List<Integer> seeks = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) ->
+                player.setOnSeekCompleteListener(mp -> seeks.add(mp.getCurrentPosition())));
+        return seeks;
     }
 
     static DashboardActivity audioTab(int bottomItem) {

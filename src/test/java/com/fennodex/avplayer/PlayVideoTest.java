@@ -88,15 +88,16 @@ public class PlayVideoTest {
         assertEquals(Uri.fromFile(video).toString(), shadowOf(player(first.get())).getVideoURIString());
         assertEquals(ShadowVideoView.START, shadowOf(player(first.get())).getCurrentVideoState());
         assertEquals("1", savedRow("1")[0]);
-        first.start().resume();
-        assertEquals("2", savedRow("1")[0]);
+        first.start().resume().pause().resume();
+        assertEquals("1", savedRow("1")[0]);
 
-        // Watched to 15 s, then left: the next play starts there.
+        // Watched to 15 s, then left: the next play starts there and counts once more.
         player(first.get()).seekTo(15000);
         first.pause().stop().destroy();
         assertEquals("15000", savedRow("1")[1]);
         PlayActivity again = Robolectric.buildActivity(PlayActivity.class, play).setup().get();
         assertEquals(15000, player(again).getCurrentPosition());
+        assertEquals("2", savedRow("1")[0]);
     }
 
     @Test
@@ -104,8 +105,14 @@ public class PlayVideoTest {
         Intent view = new Intent(Intent.ACTION_VIEW).setDataAndType(Uri.fromFile(video), "video/mp4");
         assertEquals(PlayExternalActivity.class.getName(),
                 app.getPackageManager().resolveActivity(view, 0).activityInfo.name);
-        PlayExternalActivity external = Robolectric.buildActivity(PlayExternalActivity.class, view).setup().get();
+        ActivityController<PlayExternalActivity> screen = Robolectric.buildActivity(PlayExternalActivity.class, view).setup();
+        PlayExternalActivity external = screen.get();
         assertEquals(Uri.fromFile(video).toString(), shadowOf(player(external)).getVideoURIString());
+        assertEquals(ShadowVideoView.START, shadowOf(player(external)).getCurrentVideoState());
+
+        // Back from another app, the paused video goes on: it is not opened and started afresh.
+        screen.pause().stop().restart().start().resume();
+        assertEquals(ShadowVideoView.PAUSE, shadowOf(player(external)).getPrevVideoState());
         assertEquals(ShadowVideoView.START, shadowOf(player(external)).getCurrentVideoState());
     }
 

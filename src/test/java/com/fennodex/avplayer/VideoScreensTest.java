@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -161,14 +163,14 @@ public class VideoScreensTest {
         assertEquals(3, videosRv.getAdapter().getItemCount());
         View newest = row(videosRv, 0);
         assertEquals("c.mp4", text(newest, R.id.titleTv));
-        assertEquals("0.00 KB", text(newest, R.id.sizeTv));
+        assertEquals("0.98 KB", text(newest, R.id.sizeTv));
         assertEquals(View.VISIBLE, newest.findViewById(R.id.newTv).getVisibility());
 
         // The oldest first.
         fragmentView.findViewById(R.id.sortLayout).performClick();
         pickSort(R.id.oldLayout);
         assertEquals("a.mp4", text(row(videosRv, 0), R.id.titleTv));
-        assertEquals("2.00 KB", text(row(videosRv, 0), R.id.sizeTv));
+        assertEquals("2.93 KB", text(row(videosRv, 0), R.id.sizeTv));
 
         search(dashboard, "B");
         assertEquals(1, videosRv.getAdapter().getItemCount());
@@ -199,12 +201,23 @@ public class VideoScreensTest {
             Robolectric.buildActivity(PlayActivity.class, play).setup().pause().stop().destroy();
             Device.idle(Duration.ofSeconds(1));
         }
+        // Play counts are kept as text; ten plays still come before nine.
+        try (SQLiteDatabase db = SQLiteDatabase.openDatabase(RuntimeEnvironment.getApplication()
+                .getDatabasePath("RecentVideosDB").getPath(), null, SQLiteDatabase.OPEN_READWRITE)) {
+            ContentValues count = new ContentValues();
+            count.put("VideoPlayCount", "9");
+            db.update("RecentVideosTable", count, "VideoTitle = ?", new String[]{"a.mp4"});
+            count.put("VideoPlayCount", "10");
+            db.update("RecentVideosTable", count, "VideoTitle = ?", new String[]{"b.mp4"});
+        }
         DashboardActivity dashboard = (DashboardActivity) Device.launch();
         View fragmentView = dashboard.videoRecMosFragment.getView();
         RecyclerView recentRv = fragmentView.findViewById(R.id.recentRv);
         RecyclerView mostRv = fragmentView.findViewById(R.id.mostRv);
         assertEquals(3, recentRv.getAdapter().getItemCount());
         assertEquals(3, mostRv.getAdapter().getItemCount());
+        assertEquals("b.mp4", text(row(mostRv, 0), R.id.videoNameTv));
+        assertEquals("a.mp4", text(row(mostRv, 1), R.id.videoNameTv));
         assertEquals(View.GONE, fragmentView.findViewById(R.id.noVideosRl).getVisibility());
 
         row(recentRv, 0).performLongClick();

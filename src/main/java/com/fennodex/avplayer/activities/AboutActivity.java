@@ -145,6 +145,10 @@ public class AboutActivity extends AppCompatActivity implements BillingProcessor
 
     @Override
     public void onDestroy() {
+        // adView is null when the product was purchased, since setupBannerAd never ran.
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

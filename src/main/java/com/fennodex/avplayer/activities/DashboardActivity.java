@@ -292,12 +292,15 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         });
 
 
-        // Runs on every progress change; the boolean argument is not checked. The float is
+        // Runs on every progress change; only the user's own drags seek. The float is
         // truncated to int and used both as the current audio's position and for
         // setChangeProgress.
         bs_arcProgressBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float v, boolean b) {
+                if (!b) {
+                    return;
+                }
                 apPlayerView.getCurrentAudio().setPosition((int) v);
                 Log.d("ProgressCircular", "onProgressChanged: " + ((int) v));
                 apPlayerView.setChangeProgress((int) v);
@@ -570,6 +573,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private void shareAudio(String path) {
 
         Uri bmpUri = saveAudioToShare(path);
+        // A failed copy has shown its message; there is nothing to share.
+        if (bmpUri == null) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -584,17 +591,16 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             imagesFolder.mkdirs();
             // Every share overwrites this same file in the cache "images" folder.
             File file = new File(imagesFolder, "shared_audio.mp3");
-            FileOutputStream out = new FileOutputStream(file);
-            FileInputStream fileInputStream = new FileInputStream(path);
-            byte[] buffer = new byte[1024];
-            int read = 0;
-            // Copies until read returns 0 or -1.
-            while ((read = fileInputStream.read(buffer)) > 0) {
-                out.write(buffer, 0, read);
+            try (FileOutputStream out = new FileOutputStream(file);
+                 FileInputStream fileInputStream = new FileInputStream(path)) {
+                byte[] buffer = new byte[1024];
+                int read = 0;
+                // Copies until read returns 0 or -1.
+                while ((read = fileInputStream.read(buffer)) > 0) {
+                    out.write(buffer, 0, read);
+                }
+                out.flush();
             }
-            out.flush();
-            out.close();
-            fileInputStream.close();
             // The authority string must match the FileProvider declared for the app, and its paths
             // must cover the cache "images" folder, or getUriForFile throws.
             bmpUri = FileProvider.getUriForFile(this, getResources().getString(R.string.file_provider_path), file);
@@ -733,9 +739,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         String descriptionTime = String.format("%02d:%02d", MILLISECONDS.toMinutes(currentDuration), MILLISECONDS.toSeconds(currentDuration) - MINUTES.toSeconds(MILLISECONDS.toMinutes(currentDuration)));
 
         Cursor cursor = easyDB.searchInColumn(1, audioId + "", 1);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             rowId = cursor.getInt(0);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         boolean isUpdated = easyDB.updateData("AudioId", audioId + "")
@@ -822,16 +830,18 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         Log.d("ApStatus_TAG", "onPreparedAudio: "+apStatus.getApAudio().getId()+" "+apStatus.getApAudio().getTitle());
 
 
-        // Looks up this audio's row by AudioId. When no cursor comes back, rowId is left as it
-        // was, and the update branch below targets that value.
+        // Looks up this audio's row by AudioId. When it has none yet, rowId is left as it was,
+        // and the insert below adds the row.
         Cursor cursor = easyDB.searchInColumn(1, audioId + "", 1);
         String audioProgress = "", audioPlayCount = "0";
 
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             rowId = cursor.getInt(0);
             audioProgress = cursor.getString(4);
             audioPlayCount = cursor.getString(6);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // A first play finds no row, starts from "0" and stores "1". The count is incremented
@@ -952,15 +962,14 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     /**
      * Writes the current audio's progress to the recent-audios table off the main thread, then
-     * shows it in the now-playing sheet. Because
-     * it is an inner class, it sets the activity's rowId field, the same one onPreparedAudio uses
-     * on the main thread.
+     * shows it in the now-playing sheet. It looks up its own rowId, so onPreparedAudio on the main
+     * thread can't point it at another audio's row.
      */
     private class updateProgressAsync extends AsyncTask<String, String, String> {
         private ApStatus apStatus;
         private String millisToTime, millisToTime1, descriptionTime, audioId = "";
         private long totalDuration, currentDuration;
-        private int iTotalDuration, iCurrentDuration;
+        private int iTotalDuration, iCurrentDuration, rowId;
 
         public updateProgressAsync(ApStatus apStatus) {
             this.apStatus = apStatus;
@@ -983,9 +992,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 descriptionTime = String.format("%02d:%02d", MILLISECONDS.toMinutes(currentDuration), MILLISECONDS.toSeconds(currentDuration) - MINUTES.toSeconds(MILLISECONDS.toMinutes(currentDuration)));
 
                 Cursor cursor = easyDB.searchInColumn(1, audioId + "", 1);
-                if (cursor != null) {
-                    cursor.moveToFirst();
+                if (cursor != null && cursor.moveToFirst()) {
                     rowId = cursor.getInt(0);
+                }
+                if (cursor != null) {
+                    cursor.close();
                 }
 
                 // AudioProgress gets a leading space; for example, position 15000 ms is stored as

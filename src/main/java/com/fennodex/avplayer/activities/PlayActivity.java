@@ -83,11 +83,13 @@ public class PlayActivity extends AppCompatActivity {
         Cursor cursor = easyDB.searchInColumn(1, "" + videoID, 1);
         // When a row is found, playback resumes from its stored progress and continues its stored
         // play count. Otherwise the "0" defaults apply.
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             rowId = cursor.getInt(0);
             videoProgress = cursor.getString(4);
             videoPlayedCount = cursor.getString(6);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         player = new MKPlayer(this);
@@ -119,6 +121,7 @@ public class PlayActivity extends AppCompatActivity {
         }
         // Saving at once records this play: the count goes up and LastPlayed is set before
         // anything is watched.
+        videoPlayedCount = (Integer.parseInt(videoPlayedCount) + 1) + "";
         saveVideoProgressInfo();
     }
 
@@ -144,11 +147,13 @@ public class PlayActivity extends AppCompatActivity {
                 .doneTableColumn();
 
         Cursor cursor = easyDB.searchInColumn(1, "" + videoID, 1);
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
             rowId = cursor.getInt(0);
             videoProgress = cursor.getString(4);
             videoPlayedCount = cursor.getString(6);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // The old player is released before a new one is created for the same screen.
         if (player != null) {
@@ -179,12 +184,13 @@ public class PlayActivity extends AppCompatActivity {
         } catch (Exception e) {
             player.seekTo(0, true);
         }
+        videoPlayedCount = (Integer.parseInt(videoPlayedCount) + 1) + "";
         saveVideoProgressInfo();
     }
 
     /**
-     * Called on every pause, resume, destroy and back press, and each call adds one to the play
-     * count, so "3" becomes "4". It tries an insert first. Because VideoId is unique, a known
+     * Called on every pause, resume, destroy and back press; the play count it writes went up by
+     * one when the video started. It tries an insert first. Because VideoId is unique, a known
      * video fails the insert and its row is updated by rowId instead.
      */
     private void saveVideoProgressInfo() {
@@ -199,7 +205,6 @@ public class PlayActivity extends AppCompatActivity {
         } catch (Exception e) {
             videoDuration = "0";
         }
-        videoPlayedCount = (Integer.parseInt(videoPlayedCount) + 1) + "";
         // LastPlayed is epoch milliseconds stored as text.
         String lastPlayedDate = System.currentTimeMillis() + "";
         // The "" + prefix turns a null extra into the text "null", which still passes the not-null
@@ -215,9 +220,11 @@ public class PlayActivity extends AppCompatActivity {
                 .doneDataAdding()) {
             // The insert is refused once the video has a row, so that row is looked up by VideoId.
             Cursor cursor = easyDB.searchInColumn(1, "" + videoID, 1);
-            if (cursor != null) {
-                cursor.moveToFirst();
+            if (cursor != null && cursor.moveToFirst()) {
                 rowId = cursor.getInt(0);
+            }
+            if (cursor != null) {
+                cursor.close();
             }
             boolean isUpdated = easyDB.updateData("VideoId", "" + videoID)
                     .updateData("VideoTitle", "" + videoTitle)

@@ -1,6 +1,7 @@
 package com.fennodex.avplayer.activities;
 
 import android.annotation.SuppressLint;
+import android.content.ContentResolver;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
@@ -117,12 +118,14 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
         bs_ProgressBar.setOnSeekBarChangeListener(new CircularSeekBar.OnCircularSeekBarChangeListener() {
             @Override
             public void onProgressChanged(CircularSeekBar circularSeekBar, float progress, boolean fromUser) {
-
+                if (!fromUser) {
+                    return;
+                }
                 try {
                     ApAudio apAudio = apPlayerView.getCurrentAudio();
                     // Progress is in milliseconds because updateProgress sets the bar's max to the
-                    // duration and its progress to the position. fromUser is not checked, so every
-                    // change is forwarded to the player.
+                    // duration and its progress to the position. Only the user's own drags reach
+                    // the player, not updateProgress's.
                     apAudio.setPosition((int) progress);
                     Log.d("ProgressCircular", "onProgressChanged: " + (int) progress);
                     apPlayerView.setChangeProgress((int) progress);
@@ -142,11 +145,15 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
             }
         });
 
-
+        deepLink();
     }
 
     private void shareAudio(String audioPath) {
         Uri audioUri = saveAudioToShare(audioPath);
+        // saveAudioToShare has shown why there is nothing to share.
+        if (audioUri == null) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -166,20 +173,19 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
             // The name is fixed, so each share overwrites the previous copy.
             File audio = new File(audioFile, "shared_audio.mp3");
 
-            FileOutputStream fileOutputStream = new FileOutputStream(audio);
-            FileInputStream fileInputStream = new FileInputStream(audioPath);
+            try (FileOutputStream fileOutputStream = new FileOutputStream(audio);
+                 FileInputStream fileInputStream = new FileInputStream(audioPath)) {
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
+                byte[] buffer = new byte[1024];
+                int bytesRead;
 
-            // read returns -1 at end of stream, which stops the loop.
-            while ((bytesRead = fileInputStream.read(buffer)) > 0) {
-                fileOutputStream.write(buffer, 0, bytesRead);
+                // read returns -1 at end of stream, which stops the loop.
+                while ((bytesRead = fileInputStream.read(buffer)) > 0) {
+                    fileOutputStream.write(buffer, 0, bytesRead);
+                }
+
+                fileOutputStream.flush();
             }
-
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            fileInputStream.close();
 
             uri = FileProvider.getUriForFile(this, getResources().getString(R.string.file_provider_path), audio);
         } catch (Exception e) {
@@ -226,18 +232,20 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
         try {
             Uri data = getIntent().getData();
             Log.d("TheAudioPath1", "deepLink: " + data);
-            // The intent URI's path part is treated as a file path. The canonical form is used
-            // because the query below matches DATA by exact string equality. A missing URI throws
-            // and lands in the toast.
+            // A content URI is the media store's own row and is queried as it is. Otherwise the
+            // URI's path part is treated as a file path. The canonical form is used because the
+            // query below matches DATA by exact string equality. A missing URI throws and lands
+            // in the toast.
+            boolean isContent = ContentResolver.SCHEME_CONTENT.equals(data.getScheme());
             File file = new File(data.getPath());
             String thePath = file.getCanonicalPath();
             Log.d("TheAudioPath2", "deepLink: " + thePath);
 
             @SuppressLint("Recycle") Cursor cursor = getContentResolver().query(
-                    MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    isContent ? data : MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                     projection,
-                    MediaStore.Audio.Media.DATA + " = ?",
-                    new String[]{thePath},
+                    isContent ? null : MediaStore.Audio.Media.DATA + " = ?",
+                    isContent ? null : new String[]{thePath},
                     "");
             // If several rows match, the last one wins. If none match, the fields keep their
             // previous values, which are empty on the first start.
@@ -259,6 +267,7 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
                 }
 
             }
+            cursor.close();
 
             nTitleTv.setText(auTitle);
             nDisplayNameTv.setText(auDisplayName);
@@ -286,9 +295,9 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
 
 
             // Convert File Size To KB,MB,GB
-            double kilobytes = Long.parseLong(auSize) / 1024L;
-            // kilobytes is already whole KB because the division is done on longs. For example,
-            // 1,536 bytes gives 1.00, and 5,242,880 bytes gives 5,120 KB, or 5.00 MB.
+            double kilobytes = Long.parseLong(auSize) / 1024.0;
+            // Every step divides doubles and keeps fractions. For example, 1,536 bytes gives
+            // 1.50, and 5,242,880 bytes gives 5,120 KB, or 5.00 MB.
             double megabytes = (kilobytes / 1024);
             double gigabytes = (megabytes / 1024);
 
@@ -319,16 +328,6 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
         } catch (Exception e) {
             Toast.makeText(this, "ExternalIntent: " + e.getMessage(), Toast.LENGTH_SHORT).show();
         }
-
-
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // deepLink runs on every start. Coming back to the foreground re-queries MediaStore,
-        // builds a new playlist and calls playAudio again.
-        deepLink();
 
 
     }

@@ -60,7 +60,7 @@ public class PlayExternalActivity extends AppCompatActivity {
             }
         });
 
-
+        deepLink();
     }
 
 
@@ -118,14 +118,6 @@ public class PlayExternalActivity extends AppCompatActivity {
             pipBtn.setVisibility(View.VISIBLE);
         }
         super.onPictureInPictureModeChanged(isInPictureInPictureMode);
-    }
-
-    @Override
-    protected void onStart() {
-        super.onStart();
-        // deepLink runs on every start, so play is called again each time the activity returns to
-        // the foreground.
-        deepLink();
     }
 
     @Override

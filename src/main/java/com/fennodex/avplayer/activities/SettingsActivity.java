@@ -191,7 +191,11 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
                     easyDBAudio.deleteAllDataFromTable();
                     easyDBVideo.deleteAllDataFromTable();
                     Toast.makeText(SettingsActivity.this, "History Cleared....", Toast.LENGTH_SHORT).show();
-                }).setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss()).show();
+                }).setNegativeButton("CANCEL", (dialog, which) -> dialog.dismiss())
+                .setOnDismissListener(dialog -> {
+                    easyDBAudio.close();
+                    easyDBVideo.close();
+                }).show();
     }
 
     @Override
@@ -213,6 +217,10 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
 
     @Override
     public void onDestroy() {
+        // adView is null when the product was purchased, since setupBannerAd never ran.
+        if (adView != null) {
+            adView.destroy();
+        }
         super.onDestroy();
     }
 

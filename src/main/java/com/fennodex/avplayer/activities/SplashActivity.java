@@ -63,8 +63,10 @@ public class SplashActivity extends AppCompatActivity {
 
         sp = getSharedPreferences("PROTECTION_SP", MODE_PRIVATE);
 
-        //check protection after the splash delay
-        new Handler().postDelayed(this::checkProtectionEnabled, 2000);
+        //check protection after the splash delay, unless the user has left the splash
+        new Handler().postDelayed(() -> {
+            if (!isFinishing()) checkProtectionEnabled();
+        }, 2000);
 
         //init executor
         executor = ContextCompat.getMainExecutor(this);

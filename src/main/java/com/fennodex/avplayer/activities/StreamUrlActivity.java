@@ -172,4 +172,13 @@ public class StreamUrlActivity extends AppCompatActivity implements BillingProce
             super.onActivityResult(requestCode, resultCode, data);
         invalidateOptionsMenu();
     }
+
+    @Override
+    public void onDestroy() {
+        // adView is null when the product was purchased, since setupBannerAd never ran.
+        if (adView != null) {
+            adView.destroy();
+        }
+        super.onDestroy();
+    }
 }

@@ -101,10 +101,10 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
         modelAudio.getALBUM_ART();
         String path = modelAudio.getDATA();
 
-        // The first division is on longs, so anything below a whole 1024 bytes is dropped before
-        // the double maths. Whatever their names, bytes, ky and mg hold KB, MB and GB. Example:
+        // Every division is on doubles, so fractions of a KB stay. Whatever their names, bytes,
+        // ky and mg hold KB, MB and GB. Example:
         // 3,145,728 bytes gives 3072 KB, 3.0 MB and about 0.003 GB, shown as " | 3.00 MB".
-        double bytes = Long.parseLong(modelAudio.getSIZE()) / 1024;
+        double bytes = Long.parseLong(modelAudio.getSIZE()) / 1024.0;
         double ky = bytes / 1024;
         double mg = ky / 1024;
 
@@ -172,6 +172,10 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
         String path = modelAudio.getDATA();
 
         Uri imageUri = saveAudioToShare(path);
+        // A failed copy has shown its message; there is nothing to share.
+        if (imageUri == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, imageUri);
@@ -194,20 +198,19 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
             cacheDir.mkdirs();
 
             File outFile = new File(cacheDir, "shared_audio.mp3");
-            FileOutputStream out = new FileOutputStream(outFile);
-            FileInputStream inputStream = new FileInputStream(path);
+            try (FileOutputStream out = new FileOutputStream(outFile);
+                 FileInputStream inputStream = new FileInputStream(path)) {
 
-            byte[] buf = new byte[1024];
-            int length = 0;
+                byte[] buf = new byte[1024];
+                int length = 0;
 
-            // The loop ends when read returns -1 at end of stream.
-            while ((length = inputStream.read(buf)) > 0) {
-                out.write(buf, 0, length);
+                // The loop ends when read returns -1 at end of stream.
+                while ((length = inputStream.read(buf)) > 0) {
+                    out.write(buf, 0, length);
+                }
+
+                out.flush();
             }
-
-            out.flush();
-            out.close();
-            inputStream.close();
 
             uri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.file_provider_path), outFile);
 

@@ -87,11 +87,10 @@ public class AdapterAudioAlbum extends RecyclerView.Adapter<AdapterAudioAlbum.My
         String path = modelAudioAlbum.getPath();
         Log.d("AlbumPath_TAG", "onBindViewHolder: " + path);
 
-        // A non-null cursor means the album was opened before. Column 2 holds its BucketLO value.
+        // A row means the album was opened before. Column 2 holds its BucketLO value.
         Cursor cursor = easyDB.searchInColumn(1, "" + albumId, 1);
 
-        if (cursor != null) {
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()) {
 
             String bucketLO = cursor.getString(2);
 
@@ -101,6 +100,9 @@ public class AdapterAudioAlbum extends RecyclerView.Adapter<AdapterAudioAlbum.My
         } else {
             holder.newTv.setVisibility(View.VISIBLE);
             holder.lastOpenTv.setVisibility(View.GONE);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // Paths on built-in storage contain "/storage/emulated/". Anything else gets the SD-card

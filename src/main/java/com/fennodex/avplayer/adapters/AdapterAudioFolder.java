@@ -90,10 +90,9 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
 
         // Set data
         Cursor res = myDB.searchInColumn(1, folderId + "", 1);
-        // A non-null cursor is taken to mean the folder was opened before. Column 2 is read as the
-        // stored millisecond timestamp.
-        if (res != null) {
-            res.moveToFirst();
+        // A row means the folder was opened before. Column 2 is read as the stored millisecond
+        // timestamp.
+        if (res != null && res.moveToFirst()) {
             String header = res.getString(2);
             myHolder.lastOpenTv.setText("Opened " + getTimeAgo(Long.parseLong(header)));
 
@@ -102,6 +101,9 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
         } else {
             myHolder.newTv.setVisibility(View.VISIBLE);
             myHolder.lastOpenTv.setVisibility(View.GONE);
+        }
+        if (res != null) {
+            res.close();
         }
 
         // Paths containing "emulated" get the phone icon; every other path gets the SD card icon.

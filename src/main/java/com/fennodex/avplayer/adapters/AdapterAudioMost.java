@@ -203,8 +203,11 @@ public class AdapterAudioMost extends RecyclerView.Adapter<AdapterAudioMost.Hold
         String data = model.getPath();
 
         // The audio is copied into app cache so FileProvider can hand out a content URI. If the
-        // copy fails, uri is null and the intent is still started.
+        // copy fails, uri is null: the copy has shown its message, and there is nothing to share.
         Uri uri = saveAudioToShare(data); // copy audio to cache, to be able to share it
+        if (uri == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -222,20 +225,18 @@ public class AdapterAudioMost extends RecyclerView.Adapter<AdapterAudioMost.Hold
             imgCache.mkdirs(); // create new dir
             File file = new File(imgCache, "shared_audio.mp3"); // same name each time, so the previous copy is overwritten
 
-            FileOutputStream stream = new FileOutputStream(file);
-
             // copy bytes of the audio from its path
-            FileInputStream inputStream = new FileInputStream(videoUrl);
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            // read returns -1 at end of stream, so the loop stops there.
-            while ((bytesRead = inputStream.read(buffer)) > 0) {
-                stream.write(buffer, 0, bytesRead);
-            }
+            try (FileOutputStream stream = new FileOutputStream(file);
+                 FileInputStream inputStream = new FileInputStream(videoUrl)) {
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                // read returns -1 at end of stream, so the loop stops there.
+                while ((bytesRead = inputStream.read(buffer)) > 0) {
+                    stream.write(buffer, 0, bytesRead);
+                }
 
-            stream.flush();
-            stream.close();
-            inputStream.close();
+                stream.flush();
+            }
 
             // The authority comes from a string resource and must match the provider in the
             // manifest. The cache "images" directory must be covered by that provider's paths.

@@ -119,8 +119,11 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
         String data = modelAudioRecentPs.getDATA();
 
         // The file is copied into app cache to get a FileProvider URI. If the copy fails, uri is
-        // null and the intent is still started.
+        // null: the copy has shown its message, and there is nothing to share.
         Uri uri = saveAudioToShare(data);
+        if (uri == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -138,19 +141,18 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
             // overwrites the other's copy.
             File file = new File(imgCache, "shared_audio.mp3");
 
-            FileOutputStream stream = new FileOutputStream(file);
-            FileInputStream inputStream = new FileInputStream(videoUrl);
+            try (FileOutputStream stream = new FileOutputStream(file);
+                 FileInputStream inputStream = new FileInputStream(videoUrl)) {
 
-            byte[] buffer = new byte[1024];
-            int bytesRead;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((bytesRead = inputStream.read(buffer)) > 0){
-                stream.write(buffer, 0, bytesRead);
+                byte[] buffer = new byte[1024];
+                int bytesRead;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((bytesRead = inputStream.read(buffer)) > 0){
+                    stream.write(buffer, 0, bytesRead);
+                }
+
+                stream.flush();
             }
-
-            stream.flush();
-            stream.close();
-            inputStream.close();
 
             // The authority from the string resource must match the manifest provider, and the
             // provider's paths must cover cache/images.

@@ -115,9 +115,8 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
         // Size must be a numeric string; a null or non-numeric value throws NumberFormatException
         // here.
         video_file_size = Long.parseLong(size);
-        // The division is on longs before widening, so KB is truncated: 1,536 bytes gives 1.0 KB.
-        // The MB and GB steps divide doubles and keep fractions.
-        double video_file_sizeKb = video_file_size / 1024;
+        // Every step divides doubles and keeps fractions: 1,536 bytes gives 1.5 KB.
+        double video_file_sizeKb = video_file_size / 1024.0;
         double video_file_sizeMb = video_file_sizeKb / 1024;
         double video_file_sizeGb = video_file_sizeMb / 1024;
 
@@ -135,9 +134,11 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
         // Only the first matching row is read, and index 4 is taken as VideoProgress, so the index
         // depends on the declared column order.
         Cursor cursor = easyDB.searchInColumn("VideoId", ""+videoId, 1);
-        if (cursor != null){
-            cursor.moveToFirst();
+        if (cursor != null && cursor.moveToFirst()){
             videoProgress = cursor.getString(4);
+        }
+        if (cursor != null){
+            cursor.close();
         }
 
 
@@ -282,6 +283,10 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
      */
     private void shareVideo(int position) {
         Uri selectedImageUri = saveVideoToShare(videoList.get(position).getDATA());
+        // A failed copy has shown its message; there is nothing to share.
+        if (selectedImageUri == null) {
+            return;
+        }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.putExtra(Intent.EXTRA_STREAM, selectedImageUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
@@ -301,17 +306,16 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
             file.mkdirs();
             shareFile = new File(file, "shared_image.mp4");
 
-            FileOutputStream outputStream = new FileOutputStream(shareFile);
-            FileInputStream fileInputStream = new FileInputStream(path);
-            byte[] buffer = new byte[1024];
-            int length = 0;
-            // read returns -1 at end of stream, which ends the loop.
-            while ((length = fileInputStream.read(buffer)) > 0) {
-                outputStream.write(buffer, 0, length);
+            try (FileOutputStream outputStream = new FileOutputStream(shareFile);
+                 FileInputStream fileInputStream = new FileInputStream(path)) {
+                byte[] buffer = new byte[1024];
+                int length = 0;
+                // read returns -1 at end of stream, which ends the loop.
+                while ((length = fileInputStream.read(buffer)) > 0) {
+                    outputStream.write(buffer, 0, length);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            fileInputStream.close();
 
             // The authority string must match the declared FileProvider, and the file must lie
             // under one of its configured paths, or getUriForFile throws.

@@ -87,8 +87,7 @@ public class AdapterVideoFolder extends RecyclerView.Adapter<AdapterVideoFolder.
 
         //cursor
         Cursor cursor = easyDB.searchInColumn(1, ""+folderId, 1);
-        if(cursor != null){
-            cursor.moveToFirst();
+        if(cursor != null && cursor.moveToFirst()){
             String bucket_lo = cursor.getString(2);
             holder.lastOpenTv.setText("Opened "+ getTimeAgo(Long.parseLong(bucket_lo)));
             holder.newTv.setVisibility(View.GONE);
@@ -96,6 +95,9 @@ public class AdapterVideoFolder extends RecyclerView.Adapter<AdapterVideoFolder.
         }else{
             holder.newTv.setVisibility(View.VISIBLE);
             holder.lastOpenTv.setVisibility(View.GONE);
+        }
+        if(cursor != null){
+            cursor.close();
         }
 
 

@@ -198,6 +198,10 @@ public class AdapterVideoMost extends RecyclerView.Adapter<AdapterVideoMost.MyHo
 
     private void shareVideo(int position) {
         Uri uri = saveVideoToShare(mostVideoList.get(position).getVideoPath());
+        // A failed copy has shown its message; there is nothing to share.
+        if (uri == null) {
+            return;
+        }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.putExtra(Intent.EXTRA_STREAM, uri);
@@ -216,17 +220,16 @@ public class AdapterVideoMost extends RecyclerView.Adapter<AdapterVideoMost.MyHo
             mainDir.mkdirs();
             // Every share writes to this same file, so a new share replaces the previous copy.
             java.io.File file = new java.io.File(mainDir, "shared_image.mp4");
-            FileOutputStream outputStream = new FileOutputStream(file);
-            FileInputStream inputStream = new FileInputStream(videoPath);
-            byte[] byteBuffer = new byte[1024];
-            int len = 0;
-            // read returns -1 at end of stream, which ends the copy.
-            while ((len = inputStream.read(byteBuffer)) > 0) {
-                outputStream.write(byteBuffer, 0, len);
+            try (FileOutputStream outputStream = new FileOutputStream(file);
+                 FileInputStream inputStream = new FileInputStream(videoPath)) {
+                byte[] byteBuffer = new byte[1024];
+                int len = 0;
+                // read returns -1 at end of stream, which ends the copy.
+                while ((len = inputStream.read(byteBuffer)) > 0) {
+                    outputStream.write(byteBuffer, 0, len);
+                }
+                outputStream.flush();
             }
-            outputStream.flush();
-            outputStream.close();
-            inputStream.close();
             uri = FileProvider.getUriForFile(context, context.getResources().getString(R.string.file_provider_path), file);
         }catch (Exception ex){
             // On any failure the message is toasted and null is returned.

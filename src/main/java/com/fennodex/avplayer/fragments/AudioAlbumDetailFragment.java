@@ -303,6 +303,7 @@ public class AudioAlbumDetailFragment extends Fragment {
                     Log.d("ALBUM_TAG", "2) doInBackground: " + ex.getMessage());
                 }
             }
+            cursor.close();
             return audioList;
         }
 

@@ -25,6 +25,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.transition.Slide;
 import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennodex.avplayer.R;
@@ -110,7 +111,8 @@ public class AudioAlbumFragment extends Fragment {
             }
             Transition transition = new Slide(Gravity.TOP);
             transition.setDuration(400);
-            transition.addTarget(R.id.foldersRv);
+            transition.addTarget(R.id.albumRv);
+            TransitionManager.beginDelayedTransition((ViewGroup) albumRv.getParent(), transition);
             albumRv.setVisibility(isFoldersExpanded ? View.VISIBLE : View.GONE);
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
@@ -243,6 +245,7 @@ public class AudioAlbumFragment extends Fragment {
                     Log.d("ALBUM_TAG", "1) doInBackground: " + e.getMessage());
                 }
             }
+            cursor.close();
             return albumList;
         }
 
@@ -262,6 +265,7 @@ public class AudioAlbumFragment extends Fragment {
                     path = cursor.getString(0);
                 }
             }
+            cursor.close();
             return path;
         }
 

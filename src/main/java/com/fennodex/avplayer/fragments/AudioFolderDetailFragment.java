@@ -330,6 +330,7 @@ public class AudioFolderDetailFragment extends Fragment {
                     audioList.add(modelAudio);
                 }
             }
+            cursor.close();
             return audioList;
         }
 

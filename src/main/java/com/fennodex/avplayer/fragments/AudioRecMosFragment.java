@@ -35,6 +35,7 @@ import com.fennodex.avplayer.models.ModelAudioRecentPs;
 import com.fennodex.customaudioplayer.model.ApAudio;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import p32929.androideasysql_library.Column;
@@ -204,6 +205,7 @@ public class AudioRecMosFragment extends Fragment {
                         , "" + duration, "" + playCount, "" + lastPlayed);
                 audioRecentList.add(modelAudioRecent);
             }
+            cursor.close();
             return audioRecentList;
         }
 
@@ -300,8 +302,8 @@ public class AudioRecMosFragment extends Fragment {
             ArrayList<ModelAudioMost> audioMostList = new ArrayList<>();
             audioMostList.clear();
 
-            // Column 6 is AudioPlayCount, so this list is ordered by play count. The row layout
-            // matches RecentAudiosLoader.
+            // Column 6 is AudioPlayCount, stored as text, so the rows come in text order and are
+            // sorted by the count's number below. The row layout matches RecentAudiosLoader.
             Cursor cursor = easyDB.getAllDataOrderedBy(6,false);
             while (cursor.moveToNext()) {
                 int _id = cursor.getInt(1);
@@ -317,7 +319,9 @@ public class AudioRecMosFragment extends Fragment {
                         , "" + duration, "" + playCount, "" + lastPlayed);
                 audioMostList.add(modelAudioMost);
             }
+            Collections.sort(audioMostList, (a, b) -> Integer.compare(Integer.parseInt(b.getPlayCount()), Integer.parseInt(a.getPlayCount())));
 
+            cursor.close();
             return audioMostList;
         }
 
@@ -372,7 +376,7 @@ public class AudioRecMosFragment extends Fragment {
             requestStoragePermissions();
         } else {
             new MostAudiosLoader().execute();
-            new RecentAudiosLoader("Linear").execute();
+            new RecentAudiosLoader(isRecentsExpanded ? "Grid" : "Linear").execute();
         }
     }
     

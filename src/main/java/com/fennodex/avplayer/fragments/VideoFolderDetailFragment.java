@@ -375,6 +375,7 @@ public class VideoFolderDetailFragment extends Fragment {
 
             }
 
+            cursor.close();
             return modelVideoArrayList;
         }
 

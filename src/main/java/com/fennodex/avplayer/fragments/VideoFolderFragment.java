@@ -29,6 +29,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 import androidx.transition.Slide;
 import androidx.transition.Transition;
+import androidx.transition.TransitionManager;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.fennodex.avplayer.R;
@@ -150,6 +151,7 @@ public class VideoFolderFragment extends Fragment {
                     new Slide(Gravity.TOP);
             transition.setDuration(400);
             transition.addTarget(R.id.foldersRv);
+            TransitionManager.beginDelayedTransition((ViewGroup) foldersRv.getParent(), transition);
 
             // Only visibility changes here; the folder data stays in the adapter.
             foldersRv.setVisibility(isFoldersExpanded?View.VISIBLE: View.GONE);
@@ -462,6 +464,7 @@ public class VideoFolderFragment extends Fragment {
                 }
 
             }
+            resultsCursor.close();
             return path;
         }
 

@@ -328,12 +328,11 @@ public class VideoListFragment extends Fragment {
 
             @Override
             public boolean onQueryTextChange(String newText) {
-                // Either adapter is null until its loader has delivered rows. A null adapterVideo
-                // throws before the recent list is filtered, so neither list gets filtered in that
-                // case.
+                // Either adapter is null until its loader has delivered rows; each list that has
+                // one is filtered.
                 try {
-                    adapterVideo.getFilter().filter(newText);
-                    adapterVideoContinue.getFilter().filter(newText);
+                    if (adapterVideo != null) adapterVideo.getFilter().filter(newText);
+                    if (adapterVideoContinue != null) adapterVideoContinue.getFilter().filter(newText);
                 } catch (Exception e) {
                     Log.d(TAG, "onQueryTextChange: " + e.getMessage());
                 }
@@ -461,6 +460,7 @@ public class VideoListFragment extends Fragment {
                 videoList.add(modelVideo);
             }
 
+            cursor.close();
             return videoList;
         }
 
@@ -530,6 +530,7 @@ public class VideoListFragment extends Fragment {
                 videoList.add(modelVideoContinue);
             }
 
+            cursor.close();
             return videoList;
         }
 

@@ -36,6 +36,7 @@ import com.fennodex.avplayer.models.ModelVideoContinue;
 import com.fennodex.avplayer.models.ModelVideoMost;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import p32929.androideasysql_library.Column;
@@ -204,7 +205,7 @@ public class VideoRecMosFragment extends Fragment {
             requestStoragePermissions();
         } else {
             // permission already granted
-            new RecentVideosLoader("Linear").execute();
+            new RecentVideosLoader(isRecentsExpanded ? "Grid" : "Linear").execute();
             new MostVideosLoader().execute();
         }
     }
@@ -309,7 +310,7 @@ public class VideoRecMosFragment extends Fragment {
             List<ModelVideoMost> list = new ArrayList<>();
             list.clear();
 
-            // Rows ordered by the play count column
+            // Rows ordered by the play count column, which holds text; sorted by its number below
             Cursor cursor = easyDB.getAllDataOrderedBy(6, false);
 
             // GetAllData
@@ -337,6 +338,8 @@ public class VideoRecMosFragment extends Fragment {
                 list.add(modelVideoMost);
 
             }
+            Collections.sort(list, (a, b) -> Integer.compare(Integer.parseInt(b.getPlayedCount()), Integer.parseInt(a.getPlayedCount())));
+            cursor.close();
             return list;
         }
 
@@ -404,6 +407,7 @@ public class VideoRecMosFragment extends Fragment {
                 list.add(modelVideoContinue);
 
             }
+            cursor.close();
             return list;
         }
 
