@@ -425,9 +425,9 @@ public class AudioRecMosFragment extends Fragment {
     public void onResume() {
         super.onResume();
         try {
-            // Runs on every resume, so the lists reload each time the fragment comes back. Any
-            // exception is dropped.
-            checkpermission_v();
+            // Runs on every resume, so the lists reload each time the fragment comes back. Only a
+            // refresh asks for storage access. Any exception is dropped.
+            if (checkStoragePermissions()) checkpermission_v();
         }catch (Exception e){
 
         }

@@ -222,8 +222,9 @@ public class VideoFolderDetailFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
-        // This reloads on every resume, which also resets any sort picked in the dialog.
-        fn_checkpermission_V();
+        // This reloads on every resume, which also resets any sort picked in the dialog. Only the
+        // first load and a refresh ask for storage access.
+        if (checkStoragePermissions()) fn_checkpermission_V();
     }
 
     @Override

@@ -238,8 +238,9 @@ public class VideoRecMosFragment extends Fragment {
         super.onResume();
         try {
             // Runs on every resume, so both lists are reloaded from the database each time the
-            // fragment returns to the foreground.
-            checkpermission_v();
+            // fragment returns to the foreground. Only a refresh asks for storage access, so a
+            // refusal does not bring the permission dialog back on each return.
+            if (checkStoragePermissions()) checkpermission_v();
         } catch (Exception e) {
         }
     }
