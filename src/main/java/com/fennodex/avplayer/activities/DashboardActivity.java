@@ -51,6 +51,7 @@ import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
 import com.google.android.material.navigation.NavigationView;
 import com.rupins.drawercardbehaviour.CardDrawerLayout;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.MyApplication;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.RecyclerViewClickListener;
@@ -185,8 +186,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // for AudioId, index 4 is read as AudioProgress and index 6 as AudioPlayCount, so adding
         // or reordering columns shifts all of those reads. Every value is stored as text,
         // including counts, durations and times.
-        easyDB = EasyDB.init(this, "RecentAudiosDB", 5)
-                .setTableName("RecentAudiosTable")
+        easyDB = EasyDB.init(this, Constants.DB_AUDIO_NAME, Constants.DB_AUDIO_VERSION)
+                .setTableName(Constants.TABLE_AUDIO_NAME)
                 .addColumn(new Column("AudioId", new String[]{"text", "unique"}))
                 .addColumn(new Column("AudioTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("AudioPath", new String[]{"text", "not null"}))

@@ -24,6 +24,7 @@ import com.facebook.ads.AdListener;
 import com.facebook.ads.AdSize;
 import com.facebook.ads.AdView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.MyApplication;
 import com.fennodex.avplayer.R;
 
@@ -152,9 +153,9 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
 
     private void clearHistory() {
         //EasyDB instance to store recently played audio elements data for audio
-        EasyDB easyDBAudio = EasyDB.init(this, "RecentAudiosDB", 5)
+        EasyDB easyDBAudio = EasyDB.init(this, Constants.DB_AUDIO_NAME, Constants.DB_AUDIO_VERSION)
                 //set table name
-                .setTableName("RecentAudiosTable")
+                .setTableName(Constants.TABLE_AUDIO_NAME)
                 //set column names
                 .addColumn(new Column("AudioId", new String[]{"text", "unique"}))
                 .addColumn(new Column("AudioTitle", new String[]{"text", "not null"}))
@@ -168,9 +169,9 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
                 .doneTableColumn();
 
         //EasyDB instance to store recently played video elements data for video
-        EasyDB easyDBVideo = EasyDB.init(this, "RecentVideosDB", 4)
+        EasyDB easyDBVideo = EasyDB.init(this, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
                 //set table name
-                .setTableName("RecentVideosTable")
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 //set column names
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))

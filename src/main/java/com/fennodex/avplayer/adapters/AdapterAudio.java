@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennodex.avplayer.AsyncBitmapFromMetadata;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.RecyclerViewClickListener;
 import com.fennodex.avplayer.filters.FilterAudio;
@@ -62,8 +63,8 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
 
         // Version 5 of the recent-audios table. AudioId is unique, and every value is stored as
         // text.
-        easyDB = EasyDB.init(context, "RecentAudiosDB", 5)
-                .setTableName("RecentAudiosTable")
+        easyDB = EasyDB.init(context, Constants.DB_AUDIO_NAME, Constants.DB_AUDIO_VERSION)
+                .setTableName(Constants.TABLE_AUDIO_NAME)
                 .addColumn(new Column("AudioId", new String[]{"text", "unique"}))
                 .addColumn(new Column("AudioTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("AudioPath", new String[]{"text", "not null"}))

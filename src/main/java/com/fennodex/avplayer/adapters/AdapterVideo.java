@@ -27,6 +27,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.activities.PlayActivity;
 import com.fennodex.avplayer.filters.FilterVideo;
@@ -68,8 +69,8 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
 
 
         //Initiate easyDB
-        easyDB = EasyDB.init(context, "RecentVideosDB", 4)
-                .setTableName("RecentVideosTable")
+        easyDB = EasyDB.init(context, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("VideoPath", new String[]{"text", "not null"}))

@@ -18,6 +18,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.activities.PlayActivity;
 import com.fennodex.avplayer.filters.FilterVideoContinue;
@@ -56,8 +57,8 @@ public class AdapterVideoContinue extends RecyclerView.Adapter<AdapterVideoConti
 
 
         //Initiate easyDB
-        easyDB = EasyDB.init(context, "RecentVideosDB", 4)
-                .setTableName("RecentVideosTable")
+        easyDB = EasyDB.init(context, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("VideoPath", new String[]{"text", "not null"}))

@@ -24,6 +24,7 @@ import androidx.core.content.FileProvider;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.activities.PlayActivity;
 import com.fennodex.avplayer.filters.FilterVideoMost;
@@ -57,8 +58,8 @@ public class AdapterVideoMost extends RecyclerView.Adapter<AdapterVideoMost.MyHo
 
         // Version 4 and this column list define RecentVideosTable. Every column is text, so
         // numeric values kept here are strings.
-        easyDB = EasyDB.init(context, "RecentVideosDB", 4)
-                .setTableName("RecentVideosTable")
+        easyDB = EasyDB.init(context, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("VideoPath", new String[]{"text", "not null"}))

@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.RecyclerViewClickListener;
 import com.fennodex.avplayer.activities.DashboardActivity;
@@ -107,8 +108,8 @@ public class AudioRecMosFragment extends Fragment {
 
         // AudioId is unique, so one audio has at most one row. All columns are text, including
         // counts and times.
-        easyDB = EasyDB.init(context, "RecentAudiosDB", 5)
-                .setTableName("RecentAudiosTable")
+        easyDB = EasyDB.init(context, Constants.DB_AUDIO_NAME, Constants.DB_AUDIO_VERSION)
+                .setTableName(Constants.TABLE_AUDIO_NAME)
                 .addColumn(new Column("AudioId", new String[]{"text", "unique"}))
                 .addColumn(new Column("AudioTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("AudioPath", new String[]{"text", "not null"}))

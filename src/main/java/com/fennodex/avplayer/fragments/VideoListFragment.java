@@ -32,6 +32,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.activities.DashboardActivity;
 import com.fennodex.avplayer.adapters.AdapterVideo;
@@ -122,8 +123,8 @@ public class VideoListFragment extends Fragment {
 
         // The table stores every column as text, including progress, duration and play count.
         // VideoId is unique, so each video has at most one row.
-        easyDB = EasyDB.init(context, "RecentVideosDB", 4)
-                .setTableName("RecentVideosTable")
+        easyDB = EasyDB.init(context, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("VideoPath", new String[]{"text", "not null"}))

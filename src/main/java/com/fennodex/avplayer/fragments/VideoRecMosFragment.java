@@ -28,6 +28,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import com.fennodex.avplayer.Constants;
 import com.fennodex.avplayer.R;
 import com.fennodex.avplayer.activities.DashboardActivity;
 import com.fennodex.avplayer.adapters.AdapterVideoContinue;
@@ -118,8 +119,8 @@ public class VideoRecMosFragment extends Fragment {
         };
 
         // Initialize EasyDB
-        easyDB = EasyDB.init(context, "RecentVideosDB", 4)
-                .setTableName("RecentVideosTable")
+        easyDB = EasyDB.init(context, Constants.DB_VIDEO_NAME, Constants.DB_VIDEO_VERSION)
+                .setTableName(Constants.TABLE_VIDEO_NAME)
                 .addColumn(new Column("VideoId", new String[]{"text", "unique"}))
                 .addColumn(new Column("VideoTitle", new String[]{"text", "not null"}))
                 .addColumn(new Column("VideoPath", new String[]{"text", "not null"}))
