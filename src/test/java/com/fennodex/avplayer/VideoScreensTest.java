@@ -120,7 +120,7 @@ public class VideoScreensTest {
     @Test
     public void foldersTabListsFoldersAndOpensOne() {
         DashboardActivity dashboard = openTab(R.id.bnv_folders);
-        View fragmentView = dashboard.vidoeFolderFragment.getView();
+        View fragmentView = dashboard.videoFolderFragment.getView();
         RecyclerView foldersRv = fragmentView.findViewById(R.id.foldersRv);
         assertEquals(2, foldersRv.getAdapter().getItemCount());
         View zoo = row(foldersRv, 0);

@@ -107,7 +107,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     private NavigationView navigation;
     private ActionBarDrawerToggle mToggle;
     // Fragments...
-    public Fragment vidoeFolderFragment, videoRecMosFragment, videoListFragment, videoFolderDetailFragment;
+    public Fragment videoFolderFragment, videoRecMosFragment, videoListFragment, videoFolderDetailFragment;
     public Fragment audioFolderFragment, audioAlbumFragment, audioRecMosFragment, audioFolderDetailFragment, audioAlbumDetailFragment;
     private FrameLayout frameLayout;
     // Fragments ends here
@@ -289,7 +289,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         closeBottomPlayerIv.setOnClickListener(v -> {
             apPlayerView.pause();
             playerViewRl.setVisibility(View.GONE);
-            apPlayerView.cancNotification();
+            apPlayerView.cancelNotification();
         });
 
 
@@ -419,7 +419,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
 
     private void initFragments() {
 
-        vidoeFolderFragment = new VideoFolderFragment(this);
+        videoFolderFragment = new VideoFolderFragment(this);
         videoRecMosFragment = new VideoRecMosFragment(this);
         videoListFragment = new VideoListFragment(this);
 
@@ -436,7 +436,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         // Only the recent-videos fragment starts visible, which matches the bnv_recmos item
         // selected in onCreate. The other five are added hidden.
         fm.beginTransaction().add(R.id.frameLayout, videoRecMosFragment, "1").commit();
-        fm.beginTransaction().add(R.id.frameLayout, vidoeFolderFragment, "2").hide(vidoeFolderFragment).commit();
+        fm.beginTransaction().add(R.id.frameLayout, videoFolderFragment, "2").hide(videoFolderFragment).commit();
         fm.beginTransaction().add(R.id.frameLayout, videoListFragment, "3").hide(videoListFragment).commit();
         fm.beginTransaction().add(R.id.frameLayout, audioFolderFragment, "4").hide(audioFolderFragment).commit();
         fm.beginTransaction().add(R.id.frameLayout, audioAlbumFragment, "5").hide(audioAlbumFragment).commit();
@@ -495,8 +495,8 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         bottomNavigation.setVisibility(View.VISIBLE);
         setTitle("");
         headlineTv.setText("Folders");
-        fm.beginTransaction().hide(fragmentActive).show(vidoeFolderFragment).commit();
-        fragmentActive = vidoeFolderFragment;
+        fm.beginTransaction().hide(fragmentActive).show(videoFolderFragment).commit();
+        fragmentActive = videoFolderFragment;
     }
 
     private void videosListFragment() {
@@ -549,7 +549,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         FrameLayout bottomSheet = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
         BottomSheetBehavior bottomSheetBehavior = BottomSheetBehavior.from(bottomSheet);
         ViewGroup.LayoutParams layoutParams = bottomSheet.getLayoutParams();
-        int windowHeight = getWindowHeightFoBS();
+        int windowHeight = getWindowHeightForBS();
         if (layoutParams != null) {
             layoutParams.height = windowHeight;
         }
@@ -560,12 +560,11 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
     /**
      * Height in pixels from the default display's metrics.
      */
-    private int getWindowHeightFoBS() {
+    private int getWindowHeightForBS() {
         // Calculate window height for fullscreen use
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-        int height = displayMetrics.heightPixels;
-        return height;
+        return displayMetrics.heightPixels;
     }
 
     /**
@@ -573,20 +572,20 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      */
     private void shareAudio(String path) {
 
-        Uri bmpUri = saveAudioToShare(path);
+        Uri audioUri = saveAudioToShare(path);
         // A failed copy has shown its message; there is nothing to share.
-        if (bmpUri == null) {
+        if (audioUri == null) {
             return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, bmpUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, audioUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("audio/mp3");
         startActivity(shareIntent);
     }
 
     private Uri saveAudioToShare(String path) {
-        Uri bmpUri = null;
+        Uri audioUri = null;
         File imagesFolder = new File(getCacheDir(), "images");
         try {
             imagesFolder.mkdirs();
@@ -604,12 +603,12 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
             }
             // The authority string must match the FileProvider declared for the app, and its paths
             // must cover the cache "images" folder, or getUriForFile throws.
-            bmpUri = FileProvider.getUriForFile(this, getResources().getString(R.string.file_provider_path), file);
+            audioUri = FileProvider.getUriForFile(this, getResources().getString(R.string.file_provider_path), file);
         } catch (Exception e) {
             // Any failure shows the message as a toast and leaves the returned Uri null.
             Toast.makeText(this, e.getMessage() + "", Toast.LENGTH_SHORT).show();
         }
-        return bmpUri;
+        return audioUri;
     }
 
 
@@ -619,7 +618,6 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
      */
     public void recentPlayList() {
         List<ModelAudioRecentPs> modelAudioRecentListPs = new ArrayList<>();
-        modelAudioRecentListPs.clear();
 
         for (int i = 0; i < apAudios.size(); i++) {
             modelAudioRecentListPs.add(new ModelAudioRecentPs(
@@ -1058,7 +1056,7 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
         if (adView != null) {
             adView.destroy();
         }
-        apPlayerView.cancNotification();
+        apPlayerView.cancelNotification();
         super.onDestroy();
     }
 
@@ -1164,10 +1162,10 @@ public class DashboardActivity extends AppCompatActivity implements NavigationVi
                 // fragments stay uncreated.
                 if (grantResults.length > 0) {
                     // The indexes follow storagePermissions: [0] is write and [1] is read.
-                    boolean StoragePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    boolean ReadPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    boolean writePermission = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                    boolean readPermission = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                    if (StoragePermission && ReadPermission) {
+                    if (writePermission && readPermission) {
                         initFragments();
                     } else {
                         Toast.makeText(getApplicationContext(), "Please enable storage permission to use app", Toast.LENGTH_SHORT).show();

@@ -101,8 +101,7 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
         // shared.
         bs_shareBtn.setOnClickListener(view -> {
             try {
-                String Path = apPlayerView.getCurrentAudio().getPath();
-                shareAudio(Path);
+                shareAudio(apPlayerView.getCurrentAudio().getPath());
             } catch (Exception e) {
             }
         });
@@ -166,12 +165,12 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
 
         // The copy lives under the cache "images" folder. The file provider path resource must
         // cover this folder, or getUriForFile throws and the catch returns null.
-        File audioFile = new File(getCacheDir(), "images");
+        File imagesFolder = new File(getCacheDir(), "images");
         try {
-            audioFile.mkdirs();
+            imagesFolder.mkdirs();
 
             // The name is fixed, so each share overwrites the previous copy.
-            File audio = new File(audioFile, "shared_audio.mp3");
+            File audio = new File(imagesFolder, "shared_audio.mp3");
 
             try (FileOutputStream fileOutputStream = new FileOutputStream(audio);
                  FileInputStream fileInputStream = new FileInputStream(audioPath)) {
@@ -422,9 +421,9 @@ public class PlayExtAudioActivity extends AppCompatActivity implements OnInvalid
 
         // Calculating the total duration in minutes
         String totalDurationStr = String.format("%02d:%02d",
-                java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(totalDuration),
-                java.util.concurrent.TimeUnit.MILLISECONDS.toSeconds(totalDuration) -
-                        java.util.concurrent.TimeUnit.MINUTES.toSeconds(java.util.concurrent.TimeUnit.MILLISECONDS.toMinutes(totalDuration)));
+                TimeUnit.MILLISECONDS.toMinutes(totalDuration),
+                TimeUnit.MILLISECONDS.toSeconds(totalDuration) -
+                        TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(totalDuration)));
 
         String thisDesc = "Duration: " + String.format("%02d:%02d:%02d",
                 TimeUnit.MILLISECONDS.toHours(totalDuration),

@@ -40,7 +40,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
     private CardView protectCv;
     private CardView clearHistoryCv;
 
-    private int selectedThemPosition;
+    private int selectedThemePosition;
     private boolean pipEnabled;
 
     private SharedPreferences sharedPreferences;
@@ -80,15 +80,15 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
         }
 
         sharedPreferences = getSharedPreferences("SETTINGS_SP", MODE_PRIVATE);
-        selectedThemPosition = sharedPreferences.getInt("SELECTED_THEME", 0);
+        selectedThemePosition = sharedPreferences.getInt("SELECTED_THEME", 0);
         pipEnabled = sharedPreferences.getBoolean("ENABLE_PIP", false);
 
         //new theme selection adapter
-        ArrayAdapter adapter = new ArrayAdapter<>(this, R.layout.row_spinner, themes);
+        ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.row_spinner, themes);
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 
         themeSpinner.setAdapter(adapter);
-        themeSpinner.setSelection(selectedThemPosition);//select saved value
+        themeSpinner.setSelection(selectedThemePosition);//select saved value
         pipSwitch.setChecked(pipEnabled);
 
         themeSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -121,7 +121,7 @@ public class SettingsActivity extends AppCompatActivity implements BillingProces
     }
 
     private void setupBannerAd() {
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adView = new AdView(this, getResources().getString(R.string.banner_ad_fb), AdSize.BANNER_HEIGHT_50);
 
         AdListener adListener = new AdListener() {

@@ -155,8 +155,8 @@ public class StreamUrlActivity extends AppCompatActivity implements BillingProce
     }
 
     @Override
-    public void onBillingError(int i, Throwable throwable) {
-        Log.d(TAG, "onBillingError: " + i);
+    public void onBillingError(int errorCode, Throwable error) {
+        Log.d(TAG, "onBillingError: " + errorCode);
     }
 
     @Override

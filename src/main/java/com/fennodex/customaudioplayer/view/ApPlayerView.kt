@@ -166,7 +166,7 @@ class ApPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
         NotificationManagerCompat.from(context).notify(NOTIFICATION_ID, notification)
     }
 
-    fun cancNotification() {
+    fun cancelNotification() {
         NotificationManagerCompat.from(context).cancel(NOTIFICATION_ID)
     }
 
@@ -180,7 +180,7 @@ class ApPlayerView @JvmOverloads constructor(context: Context, attrs: AttributeS
             releasePlayer()
             listener?.onStopped(apStatus)
         }
-        cancNotification()
+        cancelNotification()
     }
 
     private fun releasePlayer() {
