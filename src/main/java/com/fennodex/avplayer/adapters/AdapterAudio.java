@@ -95,26 +95,23 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
     public void onBindViewHolder(@NonNull MyHolder holder, int position) {
         ModelAudio modelAudio = audioList.get(position);
 
-        modelAudio.get_ID();
         String title = modelAudio.getTITLE();
         String artist = modelAudio.getARTIST();
         String duration = "" + modelAudio.getDURATION();
-        modelAudio.getALBUM_ART();
         String path = modelAudio.getDATA();
 
-        // Every division is on doubles, so fractions of a KB stay. Whatever their names, bytes,
-        // ky and mg hold KB, MB and GB. Example:
+        // Every division is on doubles, so fractions of a KB stay. Example:
         // 3,145,728 bytes gives 3072 KB, 3.0 MB and about 0.003 GB, shown as " | 3.00 MB".
-        double bytes = Long.parseLong(modelAudio.getSIZE()) / 1024.0;
-        double ky = bytes / 1024;
-        double mg = ky / 1024;
+        double kilobytes = Long.parseLong(modelAudio.getSIZE()) / 1024.0;
+        double megabytes = kilobytes / 1024;
+        double gigabytes = megabytes / 1024;
 
-        if (mg < 1.0 && ky < 1.0)
-            holder.sizeTv.setText(" | " + String.format("%.2f", bytes) + " KB");
-        else if (mg < 1 && ky >= 1)
-            holder.sizeTv.setText(" | " + String.format("%.2f", ky) + " MB");
+        if (gigabytes < 1.0 && megabytes < 1.0)
+            holder.sizeTv.setText(" | " + String.format("%.2f", kilobytes) + " KB");
+        else if (gigabytes < 1 && megabytes >= 1)
+            holder.sizeTv.setText(" | " + String.format("%.2f", megabytes) + " MB");
         else
-            holder.sizeTv.setText(" | " +String.format("%.2f", mg) + " GB");
+            holder.sizeTv.setText(" | " +String.format("%.2f", gigabytes) + " GB");
 
         holder.titleTv.setText(title);
 
@@ -172,14 +169,14 @@ public class AdapterAudio extends RecyclerView.Adapter<AdapterAudio.MyHolder> im
         ModelAudio modelAudio = audioList.get(position);
         String path = modelAudio.getDATA();
 
-        Uri imageUri = saveAudioToShare(path);
+        Uri audioUri = saveAudioToShare(path);
         // A failed copy has shown its message; there is nothing to share.
-        if (imageUri == null) {
+        if (audioUri == null) {
             return;
         }
 
         Intent intent = new Intent(Intent.ACTION_SEND);
-        intent.putExtra(Intent.EXTRA_STREAM, imageUri);
+        intent.putExtra(Intent.EXTRA_STREAM, audioUri);
         intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         intent.setType("audio/mp3");
         context.startActivity(intent);

@@ -80,10 +80,8 @@ public class AdapterAudioAlbum extends RecyclerView.Adapter<AdapterAudioAlbum.My
 
         String albumId = modelAudioAlbum.getAlbumId();
         String albumName = modelAudioAlbum.getAlbum();
-        modelAudioAlbum.getAlbumArtist();
         String tracksCount = modelAudioAlbum.getTracksCount();
         String albumArt = modelAudioAlbum.getAlbumArt();
-        modelAudioAlbum.getLastOpen();
         String path = modelAudioAlbum.getPath();
         Log.d("AlbumPath_TAG", "onBindViewHolder: " + path);
 

@@ -72,7 +72,7 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
 
     @NonNull
     @Override
-    public MyHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int i) {
+    public MyHolder onCreateViewHolder(@NonNull ViewGroup viewGroup, int viewType) {
         // inflate the layout row_video_folder.xml
         View view = LayoutInflater.from(context).inflate(R.layout.row_video_folder, viewGroup, false);
         return new MyHolder(view);
@@ -93,8 +93,8 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
         // A row means the folder was opened before. Column 2 is read as the stored millisecond
         // timestamp.
         if (res != null && res.moveToFirst()) {
-            String header = res.getString(2);
-            myHolder.lastOpenTv.setText("Opened " + getTimeAgo(Long.parseLong(header)));
+            String bucketLO = res.getString(2);
+            myHolder.lastOpenTv.setText("Opened " + getTimeAgo(Long.parseLong(bucketLO)));
 
             myHolder.newTv.setVisibility(View.GONE);
             myHolder.lastOpenTv.setVisibility(View.VISIBLE);
@@ -117,16 +117,16 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
 
         // handle folder click, save last open time, show audios in folder
         myHolder.itemView.setOnClickListener(v -> {
-            String BucketID = audioFolderList.get(position).getFolderId();
-            String BucketLO = audioFolderList.get(position).getFolderName();
+            String bucketId = audioFolderList.get(position).getFolderId();
+            String bucketName = audioFolderList.get(position).getFolderName();
             String lastOpened = "" + System.currentTimeMillis();
             // The insert fails when the folder already has a row, so the old row is deleted and
             // the new time inserted. If the delete fails, the old time stays.
-            if (!myDB.addData("BucketID", BucketID + "")
+            if (!myDB.addData("BucketID", bucketId + "")
                     .addData("BucketLO", lastOpened + "")
                     .doneDataAdding()) {
-                if (myDB.deleteRow("BucketID", BucketID + "")) {
-                    myDB.addData("BucketID", BucketID + "")
+                if (myDB.deleteRow("BucketID", bucketId + "")) {
+                    myDB.addData("BucketID", bucketId + "")
                             .addData("BucketLO", lastOpened + "")
                             .doneDataAdding();
                 }
@@ -135,7 +135,7 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
             // Set the previous fragment before switching, so going back returns to the folder
             // list.
             dashboardActivity.fragmentPrevious = dashboardActivity.audioFolderFragment;
-            dashboardActivity.audioFolderDetailFragment(BucketID, BucketLO);
+            dashboardActivity.audioFolderDetailFragment(bucketId, bucketName);
 
         });
     }
@@ -201,8 +201,7 @@ public class AdapterAudioFolder extends RecyclerView.Adapter<AdapterAudioFolder.
             } else{
                 Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
                 calendar.setTimeInMillis(time);
-                String date = DateFormat.format("dd-MMM-yyyy", calendar).toString();
-                return date;
+                return DateFormat.format("dd-MMM-yyyy", calendar).toString();
             }
         }
     }

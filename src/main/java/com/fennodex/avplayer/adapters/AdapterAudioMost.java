@@ -217,7 +217,7 @@ public class AdapterAudioMost extends RecyclerView.Adapter<AdapterAudioMost.Hold
         context.startActivity(intent);
     }
 
-    private Uri saveAudioToShare(String videoUrl) {
+    private Uri saveAudioToShare(String audioPath) {
         // create new directory under cache to save the audio to share
         File imgCache = new File(context.getCacheDir(), "images");
         Uri uri = null;
@@ -227,7 +227,7 @@ public class AdapterAudioMost extends RecyclerView.Adapter<AdapterAudioMost.Hold
 
             // copy bytes of the audio from its path
             try (FileOutputStream stream = new FileOutputStream(file);
-                 FileInputStream inputStream = new FileInputStream(videoUrl)) {
+                 FileInputStream inputStream = new FileInputStream(audioPath)) {
                 byte[] buffer = new byte[1024];
                 int bytesRead;
                 // read returns -1 at end of stream, so the loop stops there.

@@ -109,12 +109,6 @@ public class AdapterAudioRecent extends RecyclerView.Adapter<AdapterAudioRecent.
             holder.audioTimeTv.setText(total_minutes + " MIN");
         }
 
-        if (total_minutes <= 0) {
-            holder.audioTimeTv.setText(total_seconds + " SEC");
-        } else {
-            holder.audioTimeTv.setText(total_minutes + " MIN");
-        }
-
         // set data, audio
         new AsyncBitmapFromMetadata(context, holder.thumbnailIv).execute(data);
         holder.titleTv.setText(audioTitle);
@@ -141,7 +135,6 @@ public class AdapterAudioRecent extends RecyclerView.Adapter<AdapterAudioRecent.
             thumbnailIv = itemView.findViewById(R.id.thumbnailIv);
             titleTv = itemView.findViewById(R.id.titleTv);
             audioTimeTv = itemView.findViewById(R.id.audioTimeTv);
-            titleTv = itemView.findViewById(R.id.titleTv);
             audioProgressPb = itemView.findViewById(R.id.audioProgressPb);
 
             // This sets the adapter's listener field to the listener passed in.

@@ -70,7 +70,7 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
         String title = modelAudioRecentPs.getTITLE();
         String artist = modelAudioRecentPs.getARTIST();
         String duration = modelAudioRecentPs.getDURATION();
-        String bitmap = modelAudioRecentPs.getALBUM_ART();
+        String albumArt = modelAudioRecentPs.getALBUM_ART();
         String data = modelAudioRecentPs.getDATA();
         String size = modelAudioRecentPs.getSIZE();
 
@@ -132,7 +132,7 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
         context.startActivity(intent);
     }
 
-    private Uri saveAudioToShare(String videoUrl) {
+    private Uri saveAudioToShare(String audioPath) {
         File imgCache = new File(context.getCacheDir(), "images");
         Uri uri = null;
         try {
@@ -142,7 +142,7 @@ public class AdapterAudioRecentPs extends RecyclerView.Adapter<AdapterAudioRecen
             File file = new File(imgCache, "shared_audio.mp3");
 
             try (FileOutputStream stream = new FileOutputStream(file);
-                 FileInputStream inputStream = new FileInputStream(videoUrl)) {
+                 FileInputStream inputStream = new FileInputStream(audioPath)) {
 
                 byte[] buffer = new byte[1024];
                 int bytesRead;

@@ -110,18 +110,14 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
         String videoDuration = "" + modelVideo.getDURATION();
         String videoHeight = "" + modelVideo.getHEIGHT();
         String videoWidth = "" + modelVideo.getWIDTH();
-        modelVideo.getARTIST();
         String size = modelVideo.getSIZE();
-        long video_file_size = 0;
         // Size must be a numeric string; a null or non-numeric value throws NumberFormatException
         // here.
-        video_file_size = Long.parseLong(size);
+        long video_file_size = Long.parseLong(size);
         // Every step divides doubles and keeps fractions: 1,536 bytes gives 1.5 KB.
         double video_file_sizeKb = video_file_size / 1024.0;
         double video_file_sizeMb = video_file_sizeKb / 1024;
         double video_file_sizeGb = video_file_sizeMb / 1024;
-
-        final String finalRelativePath = relativePath;
 
 
         //Some videos has null duration
@@ -209,21 +205,15 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
         }
 
 
-        long minutesx = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoProgress));
-        long secondsx = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoProgress)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoProgress)));
-
-
         //Show time Min max
         long minutes = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration));
         long seconds = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoDuration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration)));
         // Under one minute, seconds are shown; otherwise minutes are truncated: 45,000 ms shows
         // "45 SEC" and 125,000 ms shows "2 MIN".
         if (minutes <= 0){
-            String a = String.valueOf(seconds) + " SEC";
-            holder.videoTimeTv.setText(a);
+            holder.videoTimeTv.setText(seconds + " SEC");
         }else{
-            String a = String.valueOf(minutes) + " MIN";
-            holder.videoTimeTv.setText(a);
+            holder.videoTimeTv.setText(minutes + " MIN");
         }
 
 
@@ -238,7 +228,7 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
             intent.putExtra("Title", videoTitle); //Title of video we clicked
             intent.putExtra("Path", videoPath); //Path of video we clicked
             intent.putExtra("VideoID", videoId); //Id of video we clicked
-            intent.putExtra("RelativePath", finalRelativePath); //Relative path of video we clicked
+            intent.putExtra("RelativePath", relativePath); //Relative path of video we clicked
             context.startActivity(intent); //Start Activity
         });
 
@@ -258,9 +248,9 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
         return videoList.get(position).getTITLE().substring(0, 1);
     }
 
-    private void showMoreOptions(ImageButton shareBtn, int position) {
+    private void showMoreOptions(ImageButton moreBtn, int position) {
         // Item ids go to the switch below; the only item added is Share, with id 1.
-        PopupMenu popupMenu = new PopupMenu(context, shareBtn, Gravity.END);
+        PopupMenu popupMenu = new PopupMenu(context, moreBtn, Gravity.END);
         popupMenu.getMenu().add(Menu.NONE, 1, 0, "Share");
         popupMenu.setOnMenuItemClickListener(item -> {
             int id = item.getItemId();
@@ -283,13 +273,13 @@ public class AdapterVideo extends RecyclerView.Adapter<AdapterVideo.MyHolder> im
      * read-grant flag lets it open that URI. If the copy fails, the URI is null.
      */
     private void shareVideo(int position) {
-        Uri selectedImageUri = saveVideoToShare(videoList.get(position).getDATA());
+        Uri videoUri = saveVideoToShare(videoList.get(position).getDATA());
         // A failed copy has shown its message; there is nothing to share.
-        if (selectedImageUri == null) {
+        if (videoUri == null) {
             return;
         }
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.putExtra(Intent.EXTRA_STREAM, selectedImageUri);
+        shareIntent.putExtra(Intent.EXTRA_STREAM, videoUri);
         shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.setType("video/mp4");
         context.startActivity(shareIntent);

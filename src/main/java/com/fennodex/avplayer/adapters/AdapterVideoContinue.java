@@ -112,20 +112,15 @@ public class AdapterVideoContinue extends RecyclerView.Adapter<AdapterVideoConti
         holder.videoProgressPb.setMax(Integer.parseInt(videoDuration));
         holder.videoProgressPb.setProgress(Integer.parseInt(videoProgress));
 
-        long minutesx = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoProgress));
-        long secondsx = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoProgress)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoProgress)));
-
         //Show time Min max
         long minutes = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration));
         long seconds = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoDuration)) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration)));
         // Same display rule as the main list: seconds under one minute, otherwise truncated
         // minutes.
         if (minutes <= 0){
-            String a = String.valueOf(seconds) + " SEC";
-            holder.videoTimeTv.setText(a);
+            holder.videoTimeTv.setText(seconds + " SEC");
         }else{
-            String a = String.valueOf(minutes) + " MIN";
-            holder.videoTimeTv.setText(a);
+            holder.videoTimeTv.setText(minutes + " MIN");
         }
 
 
@@ -135,12 +130,11 @@ public class AdapterVideoContinue extends RecyclerView.Adapter<AdapterVideoConti
                 .placeholder(R.color.cardview_dark_background)
                 .into(holder.videoThumbIv);
 
-        String finalVideoId = videoId;
         holder.itemView.setOnClickListener(view -> {
             Intent intent = new Intent(context, PlayActivity.class);
             intent.putExtra("Title", videoTitle); //Title of video we clicked
             intent.putExtra("Path", videoPath); //Path of video we clicked
-            intent.putExtra("VideoID", finalVideoId); //Id of video we clicked
+            intent.putExtra("VideoID", videoId); //Id of video we clicked
             intent.putExtra("RelativePath", videoRelativePath); //Relative path of video we clicked
             context.startActivity(intent); //Start Activity
         });
@@ -148,7 +142,7 @@ public class AdapterVideoContinue extends RecyclerView.Adapter<AdapterVideoConti
         // Returning true consumes the long press, so the click listener does not also start
         // playback.
         holder.itemView.setOnLongClickListener(view -> {
-            showDeleteDialog(position, finalVideoId);
+            showDeleteDialog(position, videoId);
             return true;
         });
 

@@ -81,7 +81,6 @@ public class AdapterVideoFolder extends RecyclerView.Adapter<AdapterVideoFolder.
 
         String folderId = modelVideoFolder.getFolderId();
         String folderName = modelVideoFolder.getFolderName();
-        modelVideoFolder.getLastOpen();
         String videoCount = modelVideoFolder.getVideoCount();
         String path = modelVideoFolder.getPath();
 
@@ -167,19 +166,19 @@ public class AdapterVideoFolder extends RecyclerView.Adapter<AdapterVideoFolder.
      * Values below 10^12 are taken as seconds: 1,700,000,000 becomes 1,700,000,000,000 ms. Future
      * or non-positive times return null, which string concatenation shows as "null".
      */
-    public static String getTimeAgo(long duration) {
+    public static String getTimeAgo(long time) {
 
-        if (duration < 1000000000000L) {
+        if (time < 1000000000000L) {
             // if timestamp given in seconds, convert to millis
-            duration *= 1000;
+            time *= 1000;
         }
 
-        long time = System.currentTimeMillis();
-        if (duration > time || duration <= 0) {
+        long now = System.currentTimeMillis();
+        if (time > now || time <= 0) {
             return null;
         }
 
-        final long diff = time - duration;
+        final long diff = now - time;
         // The band limits are int constants, the largest being 172,800,000, so they fit without
         // overflow. Examples: 125,000 ms shows "2 minutes ago", 5.5 hours shows "5 hours ago", 50
         // to 89 minutes shows "an hour ago".
@@ -201,7 +200,7 @@ public class AdapterVideoFolder extends RecyclerView.Adapter<AdapterVideoFolder.
             // From 30 days on, an absolute date is shown as day, abbreviated month and four-digit
             // year.
             Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
-            calendar.setTimeInMillis(duration);
+            calendar.setTimeInMillis(time);
             return DateFormat.format("dd-MMM-yyyy", calendar).toString();
         }
 

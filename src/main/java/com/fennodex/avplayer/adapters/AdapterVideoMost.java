@@ -30,6 +30,7 @@ import com.fennodex.avplayer.activities.PlayActivity;
 import com.fennodex.avplayer.filters.FilterVideoMost;
 import com.fennodex.avplayer.models.ModelVideoMost;
 
+import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.List;
@@ -129,20 +130,15 @@ public class AdapterVideoMost extends RecyclerView.Adapter<AdapterVideoMost.MyHo
         holder.videoProgressPb.setMax(Integer.parseInt(videoDuration));
         holder.videoProgressPb.setProgress(Integer.parseInt(videoProgress));
 
-        long milliSeconds = Long.parseLong(videoProgress);
-        String mMin = String.valueOf(TimeUnit.MILLISECONDS.toMinutes(milliSeconds));
-        String mSeconds = String.valueOf(TimeUnit.MILLISECONDS.toSeconds(milliSeconds));
-        String mSec = String.valueOf(TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(milliSeconds)));
-
-        // Worked example with a duration of 125000 ms: m1 = 2 and v2 = 125 - 120 = 5, so the row
-        // shows "2 MIN". With 45000 ms, m1 = 0, so it shows "45 SEC".
-        long m1 = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration));
-        long v1 = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoDuration));
-        long v2 = v1 - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration)));
-        if (m1 <= 0) {
-            holder.videoTimeTv.setText(v2 + " SEC");
+        // Worked example with a duration of 125000 ms: minutes = 2 and seconds = 125 - 120 = 5, so
+        // the row shows "2 MIN". With 45000 ms, minutes = 0, so it shows "45 SEC".
+        long minutes = TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration));
+        long totalSeconds = TimeUnit.MILLISECONDS.toSeconds(Long.parseLong(videoDuration));
+        long seconds = totalSeconds - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(Long.parseLong(videoDuration)));
+        if (minutes <= 0) {
+            holder.videoTimeTv.setText(seconds + " SEC");
         } else {
-            holder.videoTimeTv.setText(m1 + " MIN");
+            holder.videoTimeTv.setText(minutes + " MIN");
         }
 
         // The thumbnail is loaded from the file path itself. The placeholder colour stays until
@@ -216,11 +212,11 @@ public class AdapterVideoMost extends RecyclerView.Adapter<AdapterVideoMost.MyHo
         Uri uri = null;
         // Both the cache subfolder and the authority string must be declared in the FileProvider
         // paths, or getUriForFile throws.
-        java.io.File mainDir = new java.io.File(context.getCacheDir(), "images");
+        File mainDir = new File(context.getCacheDir(), "images");
         try {
             mainDir.mkdirs();
             // Every share writes to this same file, so a new share replaces the previous copy.
-            java.io.File file = new java.io.File(mainDir, "shared_image.mp4");
+            File file = new File(mainDir, "shared_image.mp4");
             try (FileOutputStream outputStream = new FileOutputStream(file);
                  FileInputStream inputStream = new FileInputStream(videoPath)) {
                 byte[] byteBuffer = new byte[1024];
