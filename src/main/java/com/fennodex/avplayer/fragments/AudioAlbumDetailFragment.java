@@ -113,7 +113,7 @@ public class AudioAlbumDetailFragment extends Fragment {
 
     private void fn_checkpermission_A() {
         boolean iswriteExternalPermitted = false;
-        boolean ireadExternalPermitted = false;
+        boolean isreadExternalPermitted = false;
         int writeExternalpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         if (writeExternalpermission == PackageManager.PERMISSION_GRANTED) {
             iswriteExternalPermitted = true;
@@ -122,13 +122,13 @@ public class AudioAlbumDetailFragment extends Fragment {
         }
         int readExternalpermission = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE);
         if (readExternalpermission == PackageManager.PERMISSION_GRANTED) {
-            ireadExternalPermitted = true;
+            isreadExternalPermitted = true;
         } else {
-            ireadExternalPermitted = false;
+            isreadExternalPermitted = false;
         }
 
         // Both write and read must be granted. Missing either one triggers a request for both.
-        if (!(ireadExternalPermitted && iswriteExternalPermitted)) {
+        if (!(isreadExternalPermitted && iswriteExternalPermitted)) {
             requestStoragePermissions();
         } else {
             new AudiosLoader(SORT_NAME_ASC).execute();
@@ -138,9 +138,9 @@ public class AudioAlbumDetailFragment extends Fragment {
 
     private boolean checkStoragePermissions() {
         boolean Ispermitted = false;
-        boolean permission1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean permission2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        if (permission1 && permission2) {
+        boolean writePermitted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readPermitted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        if (writePermitted && readPermitted) {
             Ispermitted = true;
         } else {
             Ispermitted = false;
@@ -223,7 +223,7 @@ public class AudioAlbumDetailFragment extends Fragment {
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         boolean iswriteExternalPermitted = false;
-        boolean ireadExternalPermitted = false;
+        boolean isreadExternalPermitted = false;
         switch (requestCode) {
             case STORAGE_PERMISSIONS_CODE:
                 // An empty result array means the request was interrupted, so nothing is loaded
@@ -232,8 +232,8 @@ public class AudioAlbumDetailFragment extends Fragment {
                     // Index 0 is write and index 1 is read, following the order of
                     // storagePermissions.
                     iswriteExternalPermitted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                    ireadExternalPermitted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
-                    if (iswriteExternalPermitted && ireadExternalPermitted) {
+                    isreadExternalPermitted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                    if (iswriteExternalPermitted && isreadExternalPermitted) {
                         new AudiosLoader(SORT_NAME_ASC).execute();
                     } else {
                         Toast.makeText(context, "Please enable storage permission", Toast.LENGTH_SHORT).show();
@@ -361,8 +361,6 @@ public class AudioAlbumDetailFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        item.getItemId();
-
         return super.onOptionsItemSelected(item);
     }
 }

@@ -51,7 +51,7 @@ public class AudioAlbumFragment extends Fragment {
     private Context context;
     private boolean isShown = true;
     private boolean isRecentsExpanded = false;
-    private boolean isFoldersExpanded = true;
+    private boolean isAlbumsExpanded = true;
     private AdapterAudioAlbum adapterAudioAlbum;
     private String SORT_NAME_ASC = MediaStore.Audio.Albums.ALBUM + " ASC";
     private String SORT_NAME_DESC = MediaStore.Audio.Albums.ALBUM + " DESC";
@@ -103,8 +103,8 @@ public class AudioAlbumFragment extends Fragment {
         // The down arrow means the list is expanded. Tapping the label flips the flag, the arrow
         // and the list's visibility together.
         albumsLabelTv.setOnClickListener(v-> {
-            isFoldersExpanded = !isFoldersExpanded;
-            if (isFoldersExpanded) {
+            isAlbumsExpanded = !isAlbumsExpanded;
+            if (isAlbumsExpanded) {
                 albumsLabelTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_down_gray, 0);
             } else {
                 albumsLabelTv.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.ic_up_gray, 0);
@@ -113,7 +113,7 @@ public class AudioAlbumFragment extends Fragment {
             transition.setDuration(400);
             transition.addTarget(R.id.albumRv);
             TransitionManager.beginDelayedTransition((ViewGroup) albumRv.getParent(), transition);
-            albumRv.setVisibility(isFoldersExpanded ? View.VISIBLE : View.GONE);
+            albumRv.setVisibility(isAlbumsExpanded ? View.VISIBLE : View.GONE);
         });
         swipeRefreshLayout.setOnRefreshListener(() -> {
             // This makes the options menu rebuild with an empty query, so old search text is not
@@ -139,14 +139,14 @@ public class AudioAlbumFragment extends Fragment {
      */
     private void showSortDialog() {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context,R.style.SheetDialog);
-        View soreSheetView = LayoutInflater.from(context).inflate(R.layout.bs_sort,null);
-        bottomSheetDialog.setContentView(soreSheetView);
+        View sortSheetView = LayoutInflater.from(context).inflate(R.layout.bs_sort,null);
+        bottomSheetDialog.setContentView(sortSheetView);
 
         LinearLayout newFirst,oldFirst,ascName,descName;
-        newFirst = soreSheetView.findViewById(R.id.newLayout);
-        oldFirst = soreSheetView.findViewById(R.id.oldLayout);
-        ascName = soreSheetView.findViewById(R.id.ascLayout);
-        descName = soreSheetView.findViewById(R.id.descLayout);
+        newFirst = sortSheetView.findViewById(R.id.newLayout);
+        oldFirst = sortSheetView.findViewById(R.id.oldLayout);
+        ascName = sortSheetView.findViewById(R.id.ascLayout);
+        descName = sortSheetView.findViewById(R.id.descLayout);
 
         //Hide few options
         newFirst.setVisibility(View.GONE);
@@ -154,11 +154,11 @@ public class AudioAlbumFragment extends Fragment {
 
         //Click listeners
         ascName.setOnClickListener(v-> {
-            new AudioAlbumFragment.AlbumLoader(SORT_NAME_ASC).execute();
+            new AlbumLoader(SORT_NAME_ASC).execute();
             bottomSheetDialog.dismiss();
         });
         descName.setOnClickListener(v-> {
-            new AudioAlbumFragment.AlbumLoader(SORT_NAME_DESC).execute();
+            new AlbumLoader(SORT_NAME_DESC).execute();
             bottomSheetDialog.dismiss();
         });
 

@@ -115,7 +115,7 @@ public class AudioFolderDetailFragment extends Fragment {
         if(!checkStoragePermissions()){
             requestStoragePermissions();
         }else {
-            new AudioFolderDetailFragment.AudiosLoader(SORT_NAME_ASC).execute();
+            new AudiosLoader(SORT_NAME_ASC).execute();
         }
     }
 
@@ -194,30 +194,30 @@ public class AudioFolderDetailFragment extends Fragment {
     //region Sort Dialog function
     private void showSortDialog() {
         BottomSheetDialog bottomSheetDialog = new BottomSheetDialog(context,R.style.SheetDialog);
-        View soreSheetView = LayoutInflater.from(context).inflate(R.layout.bs_sort,null);
-        bottomSheetDialog.setContentView(soreSheetView);
+        View sortSheetView = LayoutInflater.from(context).inflate(R.layout.bs_sort,null);
+        bottomSheetDialog.setContentView(sortSheetView);
 
         LinearLayout newFirst,oldFirst,ascName,descName;
-        newFirst = soreSheetView.findViewById(R.id.newLayout);
-        oldFirst = soreSheetView.findViewById(R.id.oldLayout);
-        ascName = soreSheetView.findViewById(R.id.ascLayout);
-        descName = soreSheetView.findViewById(R.id.descLayout);
+        newFirst = sortSheetView.findViewById(R.id.newLayout);
+        oldFirst = sortSheetView.findViewById(R.id.oldLayout);
+        ascName = sortSheetView.findViewById(R.id.ascLayout);
+        descName = sortSheetView.findViewById(R.id.descLayout);
 
         //Click listeners
         newFirst.setOnClickListener(v-> {
-            new AudioFolderDetailFragment.AudiosLoader(SORT_DATE_ASC).execute();
+            new AudiosLoader(SORT_DATE_ASC).execute();
             bottomSheetDialog.dismiss();
         });
         oldFirst.setOnClickListener(v-> {
-            new AudioFolderDetailFragment.AudiosLoader(SORT_DATE_DESC).execute();
+            new AudiosLoader(SORT_DATE_DESC).execute();
             bottomSheetDialog.dismiss();
         });
         ascName.setOnClickListener(v-> {
-            new AudioFolderDetailFragment.AudiosLoader(SORT_NAME_ASC).execute();
+            new AudiosLoader(SORT_NAME_ASC).execute();
             bottomSheetDialog.dismiss();
         });
         descName.setOnClickListener(v-> {
-            new AudioFolderDetailFragment.AudiosLoader(SORT_NAME_DESC).execute();
+            new AudiosLoader(SORT_NAME_DESC).execute();
             bottomSheetDialog.dismiss();
         });
         bottomSheetDialog.show();
@@ -235,7 +235,7 @@ public class AudioFolderDetailFragment extends Fragment {
                     boolean write = grantResults[0]== PackageManager.PERMISSION_GRANTED;
                     boolean read = grantResults[1]== PackageManager.PERMISSION_GRANTED;
                     if(write && read){
-                        new AudioFolderDetailFragment.AudiosLoader(SORT_NAME_ASC).execute();
+                        new AudiosLoader(SORT_NAME_ASC).execute();
                     }
                     else {
                         Toast.makeText(context, "Please enable storage permission", Toast.LENGTH_SHORT).show();
@@ -263,7 +263,6 @@ public class AudioFolderDetailFragment extends Fragment {
 
     @Override
     public boolean onOptionsItemSelected(@NonNull MenuItem item) {
-        int id = item.getItemId();
         return super.onOptionsItemSelected(item);
     }
 
@@ -283,7 +282,7 @@ public class AudioFolderDetailFragment extends Fragment {
         public List<ModelAudio> doInBackground(String... strings) {
             // Index 8 holds RELATIVE_PATH on API 29 and later. Below 29 it holds DATA again, so
             // getString(8) gives the full file path there.
-            String[] projection = (Build.VERSION.SDK_INT >= 29)
+            String[] projection = (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ? new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID, MediaStore.MediaColumns.RELATIVE_PATH}
                     : new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.ARTIST, MediaStore.Audio.Media.DURATION, MediaStore.Audio.Media.ALBUM, MediaStore.Audio.Media.DATA, MediaStore.Audio.Media.SIZE, MediaStore.Audio.Media.ALBUM_ID,MediaStore.Audio.AudioColumns.DATA};
             // The query covers all external audio. The folder match is done in Java below.

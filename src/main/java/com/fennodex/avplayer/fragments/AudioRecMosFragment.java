@@ -123,7 +123,7 @@ public class AudioRecMosFragment extends Fragment {
 
         storagePermissions = new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE};
 
-        hideTv.setOnClickListener(view1 -> {
+        hideTv.setOnClickListener(v -> {
             // Only recentRv is toggled. The label and section stay visible so the user can show
             // the list again.
             isHidden = !isHidden;
@@ -137,7 +137,7 @@ public class AudioRecMosFragment extends Fragment {
             }
         });
 
-        recentLabelTv.setOnClickListener(view1 -> {
+        recentLabelTv.setOnClickListener(v -> {
             // Expanded shows the recent list as a grid with an up arrow, and collapsed shows the
             // horizontal strip. Each toggle reloads the list from the database.
             isRecentsExpanded = !isRecentsExpanded;
@@ -151,7 +151,7 @@ public class AudioRecMosFragment extends Fragment {
             }
         });
 
-        mostLabelTv.setOnClickListener(view1 -> {
+        mostLabelTv.setOnClickListener(v -> {
             // isMostExpanded starts true, so the first tap hides the most-played list.
             isMostExpanded = !isMostExpanded;
             if (isMostExpanded){

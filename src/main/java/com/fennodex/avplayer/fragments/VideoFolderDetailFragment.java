@@ -156,10 +156,10 @@ public class VideoFolderDetailFragment extends Fragment {
      */
     private boolean checkStoragePermissions()
     {
-        boolean result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writeGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-        return result1 && result2;
+        return writeGranted && readGranted;
     }
     //Request permission(s) for storage
     private void requestStoragePermissions()
@@ -260,11 +260,11 @@ public class VideoFolderDetailFragment extends Fragment {
      */
     private class LoadVideosAsync extends AsyncTask<String,String, ArrayList<ModelVideo>>
     {
-        private String query;
+        private String sortBy;
 
-        public LoadVideosAsync(String SORT_ORDER)
+        public LoadVideosAsync(String sortBy)
         {
-            query=SORT_ORDER;
+            this.sortBy=sortBy;
         }
 
         @Override
@@ -335,9 +335,9 @@ public class VideoFolderDetailFragment extends Fragment {
                 };
             }
 
-            // query holds the sort clause. No selection is passed, so the bucket filter happens
+            // sortBy holds the sort clause. No selection is passed, so the bucket filter happens
             // row by row in the loop.
-            Cursor cursor=context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,VIDEO_PROJECTION,null,null,query);
+            Cursor cursor=context.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI,VIDEO_PROJECTION,null,null,sortBy);
 
             ArrayList<ModelVideo> modelVideoArrayList=new ArrayList<>();
             while (cursor.moveToNext())

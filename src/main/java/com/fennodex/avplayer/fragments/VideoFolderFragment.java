@@ -135,7 +135,7 @@ public class VideoFolderFragment extends Fragment {
         checkpermission_v();
         sortLayout.setOnClickListener(v -> showSortDialog());
 
-        foldersLabelTv.setOnClickListener(view14 -> {
+        foldersLabelTv.setOnClickListener(v -> {
 
             // The label shows a down arrow while the list is visible and an up arrow while it is
             // hidden.
@@ -208,10 +208,10 @@ public class VideoFolderFragment extends Fragment {
      */
     private boolean checkStoragePermissions()
     {
-        boolean result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean result2 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writeGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
-        return result1 && result2;
+        return writeGranted && readGranted;
     }
     //Request permission(s) for storage
     private void requestStoragePermissions()
@@ -387,17 +387,16 @@ public class VideoFolderFragment extends Fragment {
             Uri videoUri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
 
             String[] projection = new String[]{MediaStore.Video.Media.BUCKET_DISPLAY_NAME, MediaStore.Video.VideoColumns.BUCKET_ID};
-            String sortOrder = sortBy;
             // try-with-resources closes the cursor even if getColumnIndexOrThrow throws.
-            try (Cursor cursor = context.getContentResolver().query(videoUri, projection, null, null, sortOrder + "")) {
+            try (Cursor cursor = context.getContentResolver().query(videoUri, projection, null, null, sortBy + "")) {
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        int bucketNameColunmIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
-                        int bucketIdColunmIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_ID);
+                        int bucketNameColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.Media.BUCKET_DISPLAY_NAME);
+                        int bucketIdColumnIndex = cursor.getColumnIndexOrThrow(MediaStore.Video.VideoColumns.BUCKET_ID);
                         do {
-                            String bucketName = cursor.getString(bucketNameColunmIndex);
-                            String bucketId = cursor.getString(bucketIdColunmIndex);
+                            String bucketName = cursor.getString(bucketNameColumnIndex);
+                            String bucketId = cursor.getString(bucketIdColumnIndex);
 
                             if (videoFolderMap.containsKey(bucketId)) {
                                 // Folder Already Exists
@@ -424,17 +423,17 @@ public class VideoFolderFragment extends Fragment {
          * Counts the rows of one bucket, giving 0 when the bucket has none.
          */
         private int getCount(Uri videoUri, String bucketId) {
-            int imageCount = 0;
+            int videoCount = 0;
             try (Cursor cursor = context.getContentResolver().query(videoUri, null, MediaStore.Video.VideoColumns.BUCKET_ID + "=?", new String[]{bucketId}, null)) {
 
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
-                        imageCount = cursor.getCount();
+                        videoCount = cursor.getCount();
                     }
                 }
             }
 
-            return imageCount;
+            return videoCount;
         }
 
         /**

@@ -223,11 +223,11 @@ public class VideoListFragment extends Fragment {
     }
 
     private boolean checkStoragePermissions() {
-        boolean result = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
-        boolean result1 = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean writeGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+        boolean readGranted = ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
 
         // Both WRITE and READ must be granted. One of them alone counts as denied.
-        return result && result1;
+        return writeGranted && readGranted;
     }
 
     private void requestStoragePermissions() {
@@ -299,10 +299,10 @@ public class VideoListFragment extends Fragment {
             // An empty result means the request was interrupted. In that case nothing happens and
             // no message is shown.
             if (grantResults.length > 0) {
-                boolean storage_accepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
-                boolean storage_accepted2 = grantResults[1] == PackageManager.PERMISSION_GRANTED;
+                boolean writeStorageAccepted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+                boolean readStorageAccepted = grantResults[1] == PackageManager.PERMISSION_GRANTED;
 
-                if (storage_accepted && storage_accepted2) {
+                if (writeStorageAccepted && readStorageAccepted) {
                     sortTv.setText("Date");
                     // Only the main list is loaded after the grant. The recent list loads on the
                     // next refresh or on a tap of the recent label.

@@ -132,7 +132,7 @@ public class VideoRecMosFragment extends Fragment {
                 .doneTableColumn();
 
         // Hide Button Click Listener
-        hideTv.setOnClickListener(view1 -> {
+        hideTv.setOnClickListener(v -> {
             // Only the recent list is hidden; its label and section layout stay visible.
             isHidden = !isHidden;
             if (isHidden) {
@@ -145,7 +145,7 @@ public class VideoRecMosFragment extends Fragment {
         });
 
         // Recent Played Label Click Listener
-        recentLabelTv.setOnClickListener(view1 -> {
+        recentLabelTv.setOnClickListener(v -> {
             // Toggling reloads the recent list from the database rather than only swapping the
             // layout manager; a grid when expanded, a single horizontal row when collapsed.
             isRecentsExpanded = !isRecentsExpanded;
@@ -159,7 +159,7 @@ public class VideoRecMosFragment extends Fragment {
         });
 
         // Most Played Label Click Listener
-        mostLabelTv.setOnClickListener(view12 -> {
+        mostLabelTv.setOnClickListener(v -> {
             // This section starts expanded. Its arrow points down while expanded, the reverse of
             // the recent section's arrows.
             isMostExpanded = !isMostExpanded;
